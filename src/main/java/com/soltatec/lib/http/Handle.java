@@ -1,0 +1,7 @@
+package com.soltatec.lib.http;
+
+public interface Handle {
+
+    HttpResponseIO call(HttpRequestIO input) throws Exception;
+
+}
