@@ -35,7 +35,7 @@ public class PortalApi implements JwtTokenProvider.OnTokenRefresh {
     private static final PortalApi INSTANCE = new PortalApi();
     public static PortalApi get() { return INSTANCE; }
     public static String baseUrl(String endpoint) {
-        return("https://portal-api.example/" + endpoint);
+        return(System.getProperty("t2b.portal.url", "https://portal-api.example/") + endpoint);
     }
     /**
      * Requests run through this client get a "Bearer " header from the token provider. Requests

@@ -23,7 +23,7 @@ public class TemplatesApi implements JwtTokenProvider.OnTokenRefresh {
     private static final TemplatesApi INSTANCE = new TemplatesApi();
     public static TemplatesApi get() { return INSTANCE; }
     public static String baseUrl(String endpoint) {
-        return("https://templates-api.example/" + endpoint);
+        return(System.getProperty("t2b.templates.url", "https://templates-api.example/") + endpoint);
     }
     final HttpClient cli;
 

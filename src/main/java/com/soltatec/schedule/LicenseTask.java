@@ -99,7 +99,7 @@ public class LicenseTask extends TimerTask {
     private void updateFreeVersionLimits() throws Exception {
         if (LicenseManager.get().isActiveKey()) { return; }
         Log.d("LicenseTask", "updateFreeVersionLimits");
-        final String URL = "https://vendor.example/app/free.json";
+        final String URL = System.getProperty("t2b.free.url", "https://vendor.example/app/free.json");
         final JSONObject updatedLimits = new HttpRequest("GET", URL).send(JSONObject.class);
         // These defaults apply when the response lacks a key; the limits are not changed while a
         // license is active.
