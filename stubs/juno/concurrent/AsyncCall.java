@@ -1,0 +1,5 @@
+// Stand-in for the maker's juno library (not served by any registry): written from its callers.
+package juno.concurrent;
+
+public abstract class AsyncCall<T> extends AbstractAsync<T> {
+}

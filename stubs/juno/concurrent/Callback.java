@@ -1,0 +1,8 @@
+// Stand-in for the maker's juno library (not served by any registry): written from its callers.
+package juno.concurrent;
+
+public interface Callback<T> {
+    void onResponse(T result);
+
+    void onFailure(Exception e);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's juno library (not served by any registry): written from its callers.
+package juno.concurrent;
+
+public interface OnMessage<V> {
+    void onMessage(Message<V> message);
+}
