@@ -19,6 +19,9 @@ public class DB  extends OrmDataBase {
             // Opening here makes onCreate or onUpgrade run now rather than on the first query. Any
             // failure is only printed.
             db.getWritableDatabase();
+            // The seed saves through the DAOs, which reopen the database, so it runs once the
+            // open that created the tables has finished.
+            if (db.seed) new Seeder().run();
 
             db.setDebug(false);
         } catch (Exception err) {
@@ -36,6 +39,7 @@ public class DB  extends OrmDataBase {
     }
 
     private static DB db;
+    private boolean seed;
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -43,8 +47,7 @@ public class DB  extends OrmDataBase {
             Migration migration = new Migration();
             migration.onCreate(db);
 
-            Seeder seeder = new Seeder();
-            seeder.run();
+            seed = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
