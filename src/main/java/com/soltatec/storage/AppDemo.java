@@ -123,7 +123,7 @@ public class AppDemo {
 		Calendar c = Calendar.getInstance();
 		long actual = c.getTimeInMillis();
 
-		long ms = fecha_inicio - fecha_fin;
+		long ms = fecha_fin - fecha_inicio;
 		if(TimeUnit.DAYS.convert(ms, TimeUnit.MILLISECONDS) > DIAS_PRUEBA) {
 			Log.d("Demo", "se cambio la fecha");
 			return false;

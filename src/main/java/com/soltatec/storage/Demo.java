@@ -140,7 +140,7 @@ public class Demo {
     public boolean puedeProbar() {
         Log.d(TAG, "puedeProbar");
         final long dateMillAct = Calendar.getInstance().getTimeInMillis();
-        final long dateDiff = fecha_inicio - fecha_fin;
+        final long dateDiff = fecha_fin - fecha_inicio;
         final long days = TimeUnit.DAYS.convert(dateDiff, TimeUnit.MILLISECONDS);
         if (days > DIAS_PRUEBA) {// validar si se cambio la fecha
             Log.d(TAG, "se cambio la fecha");

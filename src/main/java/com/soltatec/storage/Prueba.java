@@ -121,7 +121,7 @@ public class Prueba {
         long hoyMillis = calendar.getTimeInMillis();
 
         // Cuantos dias duro el intervalo de tiempo de la prueba
-        long diff = fecha_inicio - fecha_fin ;
+        long diff = fecha_fin - fecha_inicio;
         long dias = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
         if (dias > DIAS_PRUEBA) {
             Log.d(TAG, "se cambio la fecha");
