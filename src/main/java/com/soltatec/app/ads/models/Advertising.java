@@ -1,4 +1,4 @@
-package com.soltatec.model;
+package com.soltatec.app.ads.models;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
