@@ -2,7 +2,7 @@ package com.soltatec.config;
 
 import android.os.Environment;
 
-import com.soltatec.utils.file.Archivo;
+import com.soltatec.utils.FileManager;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public interface ConfConst {
      * Evaluated once when the interface is initialised, so the path is fixed for the life of the
      * process.
      */
-    File DIR_TRASH = Archivo.dir(Environment.getExternalStorageDirectory(), "Documents", "Text2 Barcode", "Trash");
+    File DIR_TRASH = FileManager.dir(Environment.getExternalStorageDirectory(), "Documents", "Text2 Barcode", "Trash");
 
     String FTP_HOST = "ftp.vendor.example";
     String FTP_USERNAME = "uploader@vendor.example";

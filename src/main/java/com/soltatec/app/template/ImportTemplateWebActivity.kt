@@ -224,7 +224,7 @@ class ImportTemplateWebActivity : AppCompatActivity() {
         // limit 5, 4 stored, 3 checked gives one import, then an error.
         if (! LicenseManager.get().canTry()) {
             var templateQty = Template.dao().count()
-            val maxQty = AppConfigs.templatesLimitForFreeVersion
+            val maxQty = AppConfigs.getTemplatesLimitForFreeVersion()
             if (templateQty >= maxQty)
                 throw Exception(getString(R.string.your_license_is_a_trial_license))
         }
