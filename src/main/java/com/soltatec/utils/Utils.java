@@ -29,7 +29,7 @@ public final class Utils {
     public static String urlOf(String url) {
         if (url == null) return "";
         final String u = url.trim();
-        return u.matches("(?i)^[a-z][a-z0-9+.-]*:.*") ? u : "http://" + u;
+        return u.contains("://") ? u : "http://" + u;
     }
 
     /**
