@@ -5,6 +5,7 @@ import com.dalvitro.sdk.escpos.nodes.EscPosXmlDocument;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -82,24 +83,23 @@ public class EscPosXmlParse {
 	}
 
 	/**
-	 * With a charset, the command bytes of each block are decoded with it. Without one, the char
-	 * form is used. Text outside the blocks is kept as is. Any failure is rethrown with only its
-	 * message.
+	 * With a charset, the whole text is returned as printer bytes, one char per byte (ISO-8859-1):
+	 * the text outside the blocks and the block texts are encoded with the charset, so the result
+	 * is to be sent encoded with ISO-8859-1. Without one, the char form of the blocks is used and
+	 * the text outside them is kept as is. Any failure is rethrown with only its message.
 	 */
 	public String convertToEscPosCommands(String charsetName) throws Exception {
 		try {
-			String _content = this.content;
+			boolean encode = charsetName != null && !charsetName.isEmpty();
+			String _content = encode ? new String(this.content.getBytes(charsetName), StandardCharsets.ISO_8859_1) : this.content;
 			for (EscPosXmlDocument n: this.documents) {
-				String c;
-				if(charsetName != null && !charsetName.isEmpty()) {
-					byte[] bytes = n.generateEscPosCommandBytes();
-					c = new String(bytes, charsetName);
-				} else {
-					c = n.generateEscPosCommandChars();
-				}
+				String xml = encode ? new String(n.xmlContent.getBytes(charsetName), StandardCharsets.ISO_8859_1) : n.xmlContent;
+				String c = encode
+						? new String(n.generateEscPosCommandBytes(charsetName), StandardCharsets.ISO_8859_1)
+						: n.generateEscPosCommandChars();
 				// String.replace swaps every occurrence, so two identical blocks are both replaced
 				// while the first document is processed. The second then matches nothing.
-				_content = _content.replace(n.xmlContent, c);
+				_content = _content.replace(xml, c);
 			}
 			return _content;
 		} catch (Exception e) {

@@ -39,6 +39,7 @@ public class PrintModeStyle implements ItStyle {
 		fontName = PrintModeStyle.FontName.Font_A_Default;
 		setBold(false);
 		setFontSize(false, false);
+		setUnderline(false);
 		justification = EscPos.Justification.Left_Default;
 	}
 

@@ -107,20 +107,21 @@ public class PixelImageAndroid extends PixelImage {
     float[] values = new float[9];
     matrix.getValues(values);
 
-    // For a pure rotation both values are |cos(angle)|. Example: 60 degrees gives 0.5, so a
-    // 200x100 bitmap becomes 100x50.
-    float scaleX = Math.abs(values[Matrix.MSCALE_X]);
-    float scaleY = Math.abs(values[Matrix.MSCALE_Y]);
+    // For a pure rotation these are |cos(angle)| and |sin(angle)|. The canvas holds the rotated
+    // bounds: a 200x100 bitmap at 90 degrees becomes 100x200.
+    float cos = Math.abs(values[Matrix.MSCALE_X]);
+    float sin = Math.abs(values[Matrix.MSKEW_X]);
 
-    int newWidth = (int) (bitmap.getWidth() * scaleX);
-    int newHeight = (int) (bitmap.getHeight() * scaleY);
+    int newWidth = Math.round(bitmap.getWidth() * cos + bitmap.getHeight() * sin);
+    int newHeight = Math.round(bitmap.getWidth() * sin + bitmap.getHeight() * cos);
 
     Bitmap rotatedBitmap = Bitmap.createBitmap(newWidth, newHeight, bitmap.getConfig());
 
     Matrix finalMatrix = new Matrix();
     finalMatrix.setRotate(degrees, newWidth / 2f, newHeight / 2f);
-    // Rotates about the target centre, then shifts the source by half the size difference.
-    finalMatrix.postTranslate((newWidth - bitmap.getWidth()) / 2f, (newHeight - bitmap.getHeight()) / 2f);
+    // Shifts the source by half the size difference to centre it, then rotates about the target
+    // centre.
+    finalMatrix.preTranslate((newWidth - bitmap.getWidth()) / 2f, (newHeight - bitmap.getHeight()) / 2f);
 
     Canvas canvas = new Canvas(rotatedBitmap);
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

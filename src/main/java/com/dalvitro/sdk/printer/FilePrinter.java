@@ -4,13 +4,12 @@ import com.dalvitro.sdk.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.OutputStream;
 
 /**
- * Sends print data as characters to a file. Reading is not supported.
+ * Sends print data as raw bytes to a file. The charset is only kept for callers that encode text
+ * for it. Reading is not supported.
  */
 public class FilePrinter extends PrinterSocket {
 
@@ -18,7 +17,7 @@ public class FilePrinter extends PrinterSocket {
 	final String charset;
 	final boolean append;
 	boolean isConnected;
-	Writer writer;
+	OutputStream out;
 
 	public FilePrinter(File file, String charset, boolean append) {
 		this.file = file;
@@ -40,13 +39,8 @@ public class FilePrinter extends PrinterSocket {
 
 	@Override
 	public void open(long timeoutMillis) throws IOException {
-		// A null or empty charset falls back to FileWriter and the platform default charset. The
-		// two-argument constructors append by default.
-		if (charset == null || charset.isEmpty()) {
-			this.writer = new FileWriter(file, append);
-		} else {
-			this.writer = new OutputStreamWriter(new FileOutputStream(file, append), charset);
-		}
+		// The two-argument constructors append by default.
+		this.out = new FileOutputStream(file, append);
 		this.isConnected = true;
 	}
 
@@ -57,8 +51,8 @@ public class FilePrinter extends PrinterSocket {
 
 	@Override
 	public void close() {
-		// The connected flag is cleared even if the writer was never opened.
-		IOUtils.closeQuietly(writer);
+		// The connected flag is cleared even if the stream was never opened.
+		IOUtils.closeQuietly(out);
 		this.isConnected = false;
 	}
 
@@ -82,9 +76,7 @@ public class FilePrinter extends PrinterSocket {
 
 	@Override
 	public void writeByte(int oneByte) throws IOException {
-		// Writer.write(int) treats the value as a char, so it is encoded with the charset rather
-		// than written as a raw byte.
-		writer.write(oneByte);
+		out.write(oneByte);
 	}
 
 }

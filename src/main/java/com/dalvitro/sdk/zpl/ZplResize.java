@@ -209,7 +209,8 @@ public class ZplResize {
 					results[part] = cmd.substring(startPos);
 					return results;
 				}
-				results[part] = cmd.substring(startPos, idx);
+				// At the last character without a comma after it, that character belongs to the part.
+				results[part] = cmd.substring(startPos, cmd.charAt(idx) == ',' ? idx : idx + 1);
 				startPos = idx + 1;
 				part++;
 			}

@@ -117,10 +117,17 @@ public class EscPosXmlDocument extends EscPosNode {
     }
 
     public byte[] generateEscPosCommandBytes() throws IOException {
+        return generateEscPosCommandBytes(null);
+    }
+
+    /**
+     * Text is encoded with the charset (the platform default when null or empty).
+     */
+    public byte[] generateEscPosCommandBytes(String charsetName) throws IOException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         try {
-            writeTo(out);
+            writeTo(new EscPos(out).setCharsetName(charsetName));
             return out.toByteArray();
         } finally {
             out.close();

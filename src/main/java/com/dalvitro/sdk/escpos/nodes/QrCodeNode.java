@@ -30,7 +30,7 @@ public class QrCodeNode extends EscPosNode {
     }
 
     public QRModel getModel() {
-        final int model = getIntAttribute("errorCorrectionLevel", 1);
+        final int model = getIntAttribute("model", 1);
         switch (model) {
             case 1:
                 return QRModel._1_Default;

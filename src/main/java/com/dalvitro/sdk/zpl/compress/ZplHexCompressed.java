@@ -7,15 +7,15 @@ package com.dalvitro.sdk.zpl.compress;
 public class ZplHexCompressed {
 
     /**
-     * Parallel to charVal by index: 'g'..'y' are 20..380 in steps of 20, and 'G'..'Y' are 1..19.
+     * Parallel to charVal by index: 'g'..'z' are 20..400 in steps of 20, and 'G'..'Y' are 1..19.
      */
     private static final int[] intVal = {
-            380, 360, 340, 320, 300, 280, 260, 240, 220, 200, 180, 160, 140, 120, 100, 80, 60, 40, 20,
+            400, 380, 360, 340, 320, 300, 280, 260, 240, 220, 200, 180, 160, 140, 120, 100, 80, 60, 40, 20,
             19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1
     };
 
     private static final char[] charVal = {
-            'y', 'x', 'w', 'v', 'u', 't', 's', 'r', 'q', 'p', 'o', 'n', 'm', 'l', 'k', 'j', 'i', 'h', 'g',
+            'z', 'y', 'x', 'w', 'v', 'u', 't', 's', 'r', 'q', 'p', 'o', 'n', 'm', 'l', 'k', 'j', 'i', 'h', 'g',
             'Y', 'X', 'W', 'V', 'U', 'T', 'S', 'R', 'Q', 'P', 'O', 'N', 'M', 'L', 'K', 'J', 'I', 'H', 'G'
     };
 
@@ -37,7 +37,8 @@ public class ZplHexCompressed {
             }
         }
 
-        // Counts not in the table, such as 0 or 400, give '\0'.
+        // Counts not in the table, such as 0 or 420, give '\0'; compress writes runs above 419
+        // with leading 'z's, whose counts add up.
         return '\0';
     }
 
@@ -79,6 +80,7 @@ public class ZplHexCompressed {
                 } else if (repeat > 20) {
                     // Counts above 20 split into a multiple of 20 plus a remainder, e.g. 47 gives
                     // 'h' (40) then 'M' (7).
+                    for (; repeat >= 420; repeat -= 400) line.append('z');
                     line.append(charVal((repeat / 20) * 20));
                     int repeatRemainder = repeat % 20;
                     if (repeatRemainder != 0) {
@@ -115,6 +117,7 @@ public class ZplHexCompressed {
                 } else {
                     // Same count encoding as at row end; a run ends when the digit changes.
                     if (repeat > 20) {
+                        for (; repeat >= 420; repeat -= 400) line.append('z');
                         line.append(charVal((repeat / 20) * 20));
                         int repeatRemainder = repeat % 20;
                         if (repeatRemainder != 0) {

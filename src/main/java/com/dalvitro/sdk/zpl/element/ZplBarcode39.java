@@ -82,7 +82,7 @@ public class ZplBarcode39 extends ZplField {
         stringBuilder.append(height);
 
         // No parameters follow, so the symbol takes its height from the preceding ^BY.
-        stringBuilder.append("^BC");
+        stringBuilder.append("^B3");
 
         // fd closes the field with ^FS.
         stringBuilder.append(fd(text));

@@ -57,9 +57,9 @@ public class ZplLibImage extends ZplImage {
             }
         }
         // The int keeps growing past 16 bits but only bit 15 is tested, so one mask at the end
-        // suffices. Output is lowercase without leading zeros, e.g. 0x0A3F gives "a3f".
+        // suffices. Output is four lowercase hex digits, e.g. 0x0A3F gives "0a3f".
         crc &= 0xffff;
-        return Integer.toHexString(crc);
+        return String.format("%04x", crc);
     }
     public byte[] deflate(byte[] rawBytes) throws IOException {
 
@@ -87,7 +87,7 @@ public class ZplLibImage extends ZplImage {
         String crc = getCRCHexString(z64);
         // Relies on the raster holding whole rows of equal length; a height of 0 divides by zero.
         int bodyStride = rawBytes.length / h;
-        int length = w * h / 8;
+        int length = rawBytes.length;
         // Z64 body: zlib-deflated raster, Base64-encoded, followed by the CRC of that text.
         return getBodyHeader(bodyStride, length) + ":Z64:" + z64 + ":" + crc;
     }
