@@ -8,7 +8,7 @@ S=(); P=()
 for d in "$A"/*/; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
   [ -f "$d/AndroidManifest.xml" ] && P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
-  [ -f "$d/classes.jar" ] && (mkdir -p "$T/classes" && cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
+  [ -f "$d/classes.jar" ] && (mkdir -p "$T/classes" && cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*'; unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
 done
 mkdir -p "$T/generated-sources/r"
 extra=$(IFS=:; echo "${P[*]}")
