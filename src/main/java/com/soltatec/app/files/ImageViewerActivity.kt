@@ -246,7 +246,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 { bitmap: Bitmap ->
                     val result = Zxings.decode(bitmap)
                     setQR(result)
-                }, { ex: Throwable ->
+                }, { ex: Exception ->
                     ex.printStackTrace()
                     Dialogs.showError(this, ex)
                 }

@@ -119,8 +119,9 @@ class MoreFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Registered in onCreate and removed in onDestroy, so events arriving while the fragment
         // is not resumed still refresh the labels.
-        EventManager.get(LicenseTask::class.java).on("License.onUpdate") { _ ->
-            updateUI()
+        EventManager.get(LicenseTask::class.java).on<Any?>("License.onUpdate") { _ ->
+            // Sent from the scheduler's thread: the labels are updated on the main thread.
+            activity?.runOnUiThread { updateUI() }
         }
     }
 

@@ -145,7 +145,8 @@ class BluetoothListAdapter(context: Context) : ItemListAdapter<BluetoothDevice>(
     }
 
     fun deviceClassIsPrinter(deviceClass: Int): Boolean {
-        return deviceClass == BluetoothClass.Device.IMAGING_PRINTER
+        // Major class IMAGING with the printer bit (the SDK names no constant for it).
+        return deviceClass == BluetoothClass.Device.Major.IMAGING or 0x80
     }
 
     class Holder(convertView: View) {

@@ -57,7 +57,7 @@ class StoreActivity : AppCompatActivity() {
         // copy.
         mStores.clearItems()
         showProgress(true)
-        PortalApi.get().stores().async<JSONObject>({ result ->
+        PortalApi.get().stores().async({ result ->
             val url     = result.getString("url")
             val list    = result.getJSONArray("message")!!
             for(i in 0 until list.length()) {

@@ -207,7 +207,7 @@ class ImportTemplateWebActivity : AppCompatActivity() {
         var atLeastOne = false
         for (i in 0..listModelDirs.getGroupCount()-1) {
             val g = listModelDirs.getGroup(i) as ExpandableList.Group
-            for (k in 0..g.getChildrens().size-1) {
+            for (k in 0..g.childrens.size-1) {
                 val c = g.getChild(k)
                 if (c.checked) {
                     val value = c.tag as ValueModel
@@ -246,7 +246,7 @@ class ImportTemplateWebActivity : AppCompatActivity() {
         if (c.checkable) {
             c.doToggle()
             val checkBox = v.findViewById<CheckBox>(R.id.checkBox)
-            checkBox.isChecked = c.isChecked
+            checkBox.isChecked = c.isChecked()
         }
         true
     }

@@ -135,7 +135,7 @@ class TemplateListAdapter(context: Context) : ItemListAdapter<Template>(context)
     }
 
     interface OnSwitchListener {
-        fun onClickListener(obj: Template?, isChecked: Boolean)
+        fun onClickListener(obj: Template, isChecked: Boolean)
     }
 
     class Holder(v: View) {

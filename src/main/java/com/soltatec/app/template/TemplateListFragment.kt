@@ -74,8 +74,8 @@ class TemplateListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // mTemplates is set only here, so the switch listener and updateListView must not run
         // before the view exists.
-        mTemplates = TemplateListAdapter(context)
-        mTemplates.setOnSwitchListener(switchListener)
+        mTemplates = TemplateListAdapter(requireContext())
+        mTemplates.onSwitchListener = switchListener
         mTemplates.setSelectListMode(true)
         binding.listView.setEmptyView(binding.empty)
         binding.listView.adapter = mTemplates

@@ -808,7 +808,7 @@ class WebViewActivity : AppCompatActivity() {
         }
 
         // Legacy file chooser
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
             Log.d("UriChromeClient", "openFileChooser")
             activity.filePathCallback = uploadMsg
             pickFile(813)
