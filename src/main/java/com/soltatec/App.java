@@ -54,6 +54,10 @@ public class App extends Application {
         return getApp().getApplicationContext();
     }
 
+    public static Context context() {
+        return getAppContext();
+    }
+
     public static Resources getAppResources() {
         return getAppContext().getResources();
     }

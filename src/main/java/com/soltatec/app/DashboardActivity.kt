@@ -52,6 +52,8 @@ class DashboardActivity : AppCompatActivity() {
         // list with the printers title.
         val pair = getLastFragment(TemplateListFragment::class.java, getString(R.string.printers))
         replaceFragment(pair.first, pair.second)
+        val tabs = mapOf(TemplateListFragment::class.java to R.id.ic_action_add, AppListFragment::class.java to R.id.ic_action_apps, LogListFragment::class.java to R.id.ic_action_logs, MoreFragment::class.java to R.id.ic_action_more)
+        tabs[pair.first]?.let { v.navigation.menu.findItem(it).isChecked = true }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -246,7 +248,7 @@ class DashboardActivity : AppCompatActivity() {
 
         val url = "https://portal.vendor.example/"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         builder.addAction(R.drawable.ic_action_world_dark,  getString(R.string.action_renew), pendingIntent)
 
         // A fixed id means a new notice replaces the previous one instead of stacking.

@@ -231,8 +231,6 @@ public class FileWatcher implements Comparator<Template>, Runnable {
     @SuppressWarnings("SameParameterValue")
     public boolean validFile(String filename, String ext, Template path) throws Exception {
 
-        // fileAction passes the full path here, so lookFileName is also matched against the folder
-        // part.
         final ServiceModel s = path.serviceInfo;
 
         if (!validExt(s, ext)) {
@@ -298,7 +296,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
                 processZip(file, ext, t);
                 return true;
             }
-        } else if (validFile(file.getPath(), ext, t)) {
+        } else if (validFile(file.getName(), ext, t)) {
             printFile(file, ext, t);
             return true;
         }

@@ -56,6 +56,8 @@ public class FileWatcherService extends Service {
         registerEvents();
 
         updateList(Template.dao().queryForAll());
+
+        watch.start();
     }
 
     @Override
@@ -78,6 +80,7 @@ public class FileWatcherService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        watch.stop();
     }
 
     /**
@@ -141,6 +144,8 @@ public class FileWatcherService extends Service {
 
         // unregister events
         unregisterEvents();
+
+        watch.stop();
 
         // sale del primer plano conservando la notificación
         stopForeground(false);

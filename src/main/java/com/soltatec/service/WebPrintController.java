@@ -360,7 +360,6 @@ public class WebPrintController {
                 tspl.addCommand("CLS");
                 tspl.add(new TsplImage(0, 0, it, threshold));
                 tspl.setCopies(1);
-                tspl.addCommand("CLS");
                 buffer = tspl.getTsplCode();
                 break;
             default:

@@ -50,9 +50,9 @@ public class WebPrintServerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
-        showNotification();
-
         webPrintServer.start();
+
+        showNotification();
 
         return START_STICKY;
     }

@@ -161,6 +161,10 @@ class TemplateDetailActivity : AppCompatActivity() {
             binding!!.txtDitheringType.setText(R.string.monochrome)
         }
 
+        binding!!.tabQrCodeForm.textLabelForm.text = model.label_form
+
+        binding!!.tabExtraInputs.textExtraInputs.text = model.textInyection
+
         this.updateListReplacmenets()
         // Rebuilds the options menu, so onCreateOptionsMenu runs again after each reload.
         this.invalidateOptionsMenu()

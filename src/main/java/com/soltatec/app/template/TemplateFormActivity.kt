@@ -150,7 +150,7 @@ open class TemplateFormActivity : AppCompatActivity() {
             // When no template is found for the id, the null falls through to a blank Template
             // below.
             model = Template.dao().findById(id) as Template?
-            isEdit = true
+            isEdit = model != null
         }
 
         // The model becomes mModel, so getModel later writes the form back into the same object

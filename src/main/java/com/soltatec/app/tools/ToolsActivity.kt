@@ -199,7 +199,7 @@ class ToolsActivity : AppCompatActivity() {
         // A missing extra becomes 0 in the displayed text.
         val vid = data.getIntExtra("VID", 0)
         val pid = data.getIntExtra("PID", 0)
-        v.txtUsb.setText( "VID:" + vid + " PID:" + pid )
+        v.txtUsb.setText( PrinterSocketFactory.descriptionUsbPrinter(vid, pid) )
     }
 
     /**

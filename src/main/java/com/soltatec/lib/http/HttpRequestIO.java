@@ -72,7 +72,7 @@ public class HttpRequestIO {
             set = param.split("=");
             this.params.put(
                     URLDecoder.decode(set[0]),
-                    URLDecoder.decode(set[1])
+                    set.length > 1 ? URLDecoder.decode(set[1]) : ""
             );
         }
         return this;

@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class HttpResponseIO {
 
     public HttpResponseIO setContent(String content) {
         this.result = content;
-        header("Content-Length", content.length());
+        header("Content-Length", content.getBytes(StandardCharsets.UTF_8).length);
         return this;
     }
 
@@ -84,8 +85,8 @@ public class HttpResponseIO {
             }
             output.put("headers", reqHeaders);
         }
-        output.put("params", input.params);
-        output.put("files", input.files);
+        output.put("params", new JSONObject(input.params));
+        output.put("files", new JSONObject(input.files));
         output.put("data", input.data);
 
         JSONObject socket = new JSONObject();
@@ -141,12 +142,12 @@ public class HttpResponseIO {
 
     public static void write(DataOutputStream out, String content)
             throws IOException {
-        out.writeBytes(content);
+        out.write(content.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void writeLine(DataOutputStream out, String content)
             throws IOException {
-        out.writeBytes(content);
+        out.write(content.getBytes(StandardCharsets.UTF_8));
         out.writeBytes("\n");
     }
 

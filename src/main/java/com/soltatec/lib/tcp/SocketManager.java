@@ -38,7 +38,7 @@ public class SocketManager implements SocketListener.OnAccept {
 
     public ServerSocketFactory newServerSocketFactory() throws IOException {
         // With no identity the listener accepts plain, unencrypted sockets.
-        return identity != null ? identity.newSSLSocketFactory() : new DefaultServerSocketFactory();
+        return identity != null ? identity.newSSLSocketFactory() : ServerSocketFactory.getDefault();
     }
 
     /**

@@ -20,7 +20,7 @@ import juno.concurrent.Task;
 import juno.util.Strings;
 
 public class Input {
-    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+'\\)");
+    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+?'\\)");
     public final String group;
     public final Type type;
     public final String name;
@@ -175,17 +175,10 @@ public class Input {
             }
             data = out.toString();
         } else {
-            // For SIZE/PRINT content, the value is placed directly before the "PRINT 1,1" command.
+            // For SIZE/PRINT content, the value is placed directly before each "PRINT 1,1" command.
             if (data.contains("SIZE") && data.contains("PRINT")) {
-                StringBuilder out = new StringBuilder();
                 Matcher matcher = Pattern.compile("\\b(PRINT\\s+1,\\s*1)\\b").matcher(data);
-                while (matcher.find()) {
-                    String group = matcher.group();
-                    String replacement = value + group;
-                    String fixed = data.replace(group, replacement);
-                    out.append(fixed);
-                }
-                data = out.toString();
+                data = matcher.replaceAll(Matcher.quoteReplacement(value) + "$1");
             } else {
                 // Any other content gets the value appended on a new line.
                 data = data + '\n' + value;

@@ -9,6 +9,7 @@ import com.dalvitro.sdk.zpl.ZplResize;
 import com.soltatec.utils.Utils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -108,10 +109,11 @@ public class LabelContent {
     }
 
     /**
-     * An empty encoding uses the platform default charset.
+     * An empty encoding uses the platform default charset. Otherwise the content is already one
+     * char per printer byte (EscPosXmlParse.convertToEscPosCommands with that encoding).
      */
     public static byte[] getBytes(String content, String encoding) throws IOException {
-        return Strings.isEmpty(encoding) ? content.getBytes() : content.getBytes(encoding);
+        return Strings.isEmpty(encoding) ? content.getBytes() : content.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /**

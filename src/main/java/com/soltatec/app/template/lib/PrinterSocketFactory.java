@@ -84,8 +84,9 @@ public class PrinterSocketFactory {
 
         if (Strings.isEmpty(desc)) throw new IllegalArgumentException("No printer defined");
 
-        // "1234 5678" gives vendor 1234 and product 5678. With fewer than two tokens both are 0.
-        String[] uids = desc.split(" ");
+        // "VID:1234 PID:5678" (or "1234 5678") gives vendor 1234 and product 5678. With fewer
+        // than two tokens both are 0.
+        String[] uids = desc.replace("VID:", "").replace("PID:", "").split(" ");
 
         int vendor = uids.length >= 2 ? Convert.toInt(uids[0]) : 0;
         int product = uids.length >= 2  ? Convert.toInt(uids[1]) : 0;

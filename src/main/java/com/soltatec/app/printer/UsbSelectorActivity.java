@@ -1,4 +1,4 @@
-package com.soltatec.app;
+package com.soltatec.app.printer;
 
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
@@ -23,9 +23,9 @@ import juno.util.Util;
  * Lists attached USB devices and tracks attach and detach while started. A tap returns the vendor
  * and product ids as int extras.
  */
-public class SelectDispositivoUsb extends ListActivity {
+public class UsbSelectorActivity extends ListActivity {
 
-    public static final String TAG = "SelectDispositivoUsb";
+    public static final String TAG = "UsbSelectorActivity";
     public static final String EXTRA_PID = "PID";
     public static final String EXTRA_VID = "VID";
     /**
@@ -61,9 +61,9 @@ public class SelectDispositivoUsb extends ListActivity {
     };
 
     protected void addDevice(UsbDevice device) {
-        // Duplicates are detected by reference equality of the UsbDevice object.
+        // Devices delivered by broadcasts are new instances, so duplicates are detected by value.
         for (HashMap<String, Object> obj : mDevices) {
-            if ((UsbDevice) obj.get(DEVICE) == device) {
+            if (device.equals(obj.get(DEVICE))) {
                 return;
             }
         }
@@ -88,7 +88,7 @@ public class SelectDispositivoUsb extends ListActivity {
 
     protected void removeDevice(UsbDevice device) {
         for (HashMap<String, Object> obj : mDevices) {
-            if ((UsbDevice) obj.get(DEVICE) == device) {
+            if (device.equals(obj.get(DEVICE))) {
                 // Returning right after the removal stops the for-each from continuing over a list
                 // it just changed.
                 mDevices.remove(obj);

@@ -1,7 +1,6 @@
-package com.soltatec.app;
+package com.soltatec.app.printer;
 
 import android.Manifest;
-import android.app.ListActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -16,27 +15,28 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.soltatec.R;
+
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * Scans for Bluetooth devices. Tapping a row returns its name and address in EXTRA_NAME and
- * EXTRA_ADDR with RESULT_OK.
+ * Lists the paired Bluetooth devices, printers first, and scans for more. Tapping a row returns its
+ * name and address in EXTRA_NAME and EXTRA_ADDR with RESULT_OK.
  */
-public class SelectDispositivoBT extends ListActivity {
+public class BluetoothSelectorActivity extends AppCompatActivity {
     public static final int REQUEST_BLUETOOTH_ENABLE = 8;
     public static final String EXTRA_NAME = "NAME";
     public static final String EXTRA_ADDR = "ADDR";
     public static final int REQUEST_COARSE_LOCATION = 495;
 
-    private final ArrayList<HashMap<String, String>> mDevices = new ArrayList<>();
-    private SimpleAdapter mAdapter;
+    private BluetoothListAdapter mAdapter;
+    private View mProgressBar;
     private BluetoothAdapter mBluetooth;
     private final BroadcastReceiver mBtFoundReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -44,6 +44,8 @@ public class SelectDispositivoBT extends ListActivity {
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 addDevice(dev);
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                mProgressBar.setVisibility(View.GONE);
             }
         }
     };
@@ -53,16 +55,12 @@ public class SelectDispositivoBT extends ListActivity {
      * The name may be null and is stored as is.
      */
     protected void addDevice(BluetoothDevice dev) {
-        for (HashMap<String, String> dto : mDevices) {
-            if (dto.get("ADDR").equals(dev.getAddress())) {
+        for (BluetoothDevice dto : mAdapter) {
+            if (dto.getAddress().equals(dev.getAddress())) {
                 return;
             }
         }
-        HashMap<String, String> dto = new HashMap<>(2);
-        dto.put("NAME", dev.getName());
-        dto.put("ADDR", dev.getAddress());
-        mDevices.add(dto);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.addItem(dev);
     }
 
     private BluetoothAdapter adapter() {
@@ -112,9 +110,18 @@ public class SelectDispositivoBT extends ListActivity {
     private void doBtDiscoveryPermission() {
         // Only permissions not yet granted are requested. If none are missing, the scan starts at
         // once.
-        ArrayList<String> permits = PermissionsActivity.necessaryPermits(new String[]{
+        // Each scan starts from the paired devices, printers first.
+        mAdapter.setItems(mBluetooth.getBondedDevices());
+        mAdapter.sort();
+        mAdapter.sortPrintersFirstStable();
+        ArrayList<String> permits = new ArrayList<>();
+        for (String permit : new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION});
+                Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            if (ActivityCompat.checkSelfPermission(this, permit) != PackageManager.PERMISSION_GRANTED) {
+                permits.add(permit);
+            }
+        }
         if (!permits.isEmpty()) {
             ActivityCompat.requestPermissions(this, permits.toArray(new String[0]), REQUEST_COARSE_LOCATION);
         } else {
@@ -123,29 +130,26 @@ public class SelectDispositivoBT extends ListActivity {
     }
 
     private void doBtDiscovery() {
-        // Each scan starts from an empty list. A running discovery is cancelled first so the new
-        // one starts fresh.
-        mDevices.clear();
-        mAdapter.notifyDataSetChanged();
+        // A running discovery is cancelled first so the new one starts fresh.
         if (mBluetooth.isDiscovering()) {
             mBluetooth.cancelDiscovery();
         }
         mBluetooth.startDiscovery();
+        mProgressBar.setVisibility(View.VISIBLE);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bluetooth_selector);
         checkBluetooth();
         setupListView();
     }
 
-    @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        // The position indexes mDevices directly because the adapter is backed by that same list.
-        HashMap<String, String> item = mDevices.get(position);
+        BluetoothDevice item = mAdapter.getItem(position);
         Intent i = new Intent();
-        i.putExtra(EXTRA_ADDR, item.get("ADDR"));
-        i.putExtra(EXTRA_NAME, item.get("NAME"));
+        i.putExtra(EXTRA_ADDR, item.getAddress());
+        i.putExtra(EXTRA_NAME, item.getName());
         setResult(RESULT_OK, i);
         finish();
     }
@@ -183,14 +187,17 @@ public class SelectDispositivoBT extends ListActivity {
     private void registerReceivers() {
         // Register for broadcasts when a device is discovered
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(mBtFoundReceiver, filter);
     }
 
     private void setupListView() {
-        String[] from = {"NAME", "ADDR"};
-        mAdapter = new SimpleAdapter(this, mDevices, android.R.layout.simple_list_item_2,
-                from, new int[]{android.R.id.text1, android.R.id.text2});
-        setListAdapter(mAdapter);
+        mAdapter = new BluetoothListAdapter(this);
+        mProgressBar = findViewById(R.id.progressBar);
+        ListView listView = findViewById(R.id.listView);
+        listView.setEmptyView(findViewById(R.id.empty));
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener((parent, v, position, id) -> onListItemClick(listView, v, position, id));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

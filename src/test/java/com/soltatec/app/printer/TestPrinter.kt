@@ -1,0 +1,69 @@
+package com.soltatec.app.printer
+
+import android.os.Looper
+import com.soltatec.app.template.models.Template
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+
+/**
+ * A raw TCP printer on 127.0.0.1:9100 (the port NetPrinter uses for a template's IP): keeps the
+ * bytes of every connection.
+ */
+class TestPrinter : AutoCloseable {
+    private val server = ServerSocket().apply {
+        reuseAddress = true
+        bind(InetSocketAddress(InetAddress.getLoopbackAddress(), 9100))
+    }
+    private val received = ByteArrayOutputStream()
+
+    init {
+        thread(isDaemon = true) {
+            while (!server.isClosed) {
+                val s = try { server.accept() } catch (e: Exception) { break }
+                thread(isDaemon = true) { s.use { it.getInputStream().copyTo(Buf()) } }
+            }
+        }
+    }
+
+    private inner class Buf : java.io.OutputStream() {
+        override fun write(b: Int) = synchronized(received) { received.write(b) }
+        override fun write(b: ByteArray, off: Int, len: Int) = synchronized(received) { received.write(b, off, len) }
+    }
+
+    fun text(): String = synchronized(received) { received.toString("ISO-8859-1") }
+
+    fun size(): Int = synchronized(received) { received.size() }
+
+    override fun close() = server.close()
+
+    companion object {
+        /** A stored template printing to this listener; mode 0 sends the data raw. */
+        fun template(name: String = "Test", mode: Int = 0): Template {
+            val t = Template()
+            t.name = name
+            t.printerType = 1
+            t.printerIp = "127.0.0.1"
+            t.printerMode = mode
+            t.dpi = 203
+            t.w = 50f
+            t.h = 25f
+            Template.dao().save(t)
+            return t
+        }
+
+        /** Runs the main looper until cond holds (background tasks post their results to it). */
+        fun waitFor(seconds: Int = 10, cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + seconds * 1000L
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (cond()) return
+                Thread.sleep(20)
+            }
+            throw AssertionError("timed out")
+        }
+    }
+}
