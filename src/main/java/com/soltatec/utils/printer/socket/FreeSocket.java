@@ -100,7 +100,7 @@ public class FreeSocket extends FileSocket {
 
     private boolean showDialog() throws Exception {
         Log.d("FreeSocket", "showDialog");
-        Async async = EventManager.get().sync("ads.continue");
+        Async async = EventManager.get().sync("Ads.onContinue");
         Context context = App.getApp().getApplicationContext();
         Intent intent = new Intent(context, AdvertisingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
