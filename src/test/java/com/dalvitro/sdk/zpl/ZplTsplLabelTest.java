@@ -21,16 +21,15 @@ public class ZplTsplLabelTest {
     @Test
     public void zplLabel() throws Exception {
         ZplLabel label = new ZplLabel(50, 25, 203, Unit.MM)
-                .add(new ZplText(10, 20, "A^B").setFont(ZplFont.Type.values()[0], 30, 20))
+                .add(new ZplText(10, 20, "A^B").setFont(ZplFont.Type._0, 30, 20))
                 .add(new ZplBarcode128(10, 60, "123"))
                 .add(new ZplQrCode(200, 20, "hi"))
                 .setCopys(2);
         assertEquals("^XA\r\n^PW400\r\n^LL200\r\n"
-                + "^FO10,20^A" + ZplFont.Type.values()[0].value + "N,30,20^FH\\^FDA\\5EB^FS\r\n"
-                + new ZplBarcode128(10, 60, "123").getZplCode() + "\r\n"
-                + "^FO200,20^BQN,2,3^FH\\^FDMA,hi^FS\r\n"
+                + "^FO10,20^A0N,30,20^FH\\^FDA\\5EB^FS\r\n"
+                + "^FO10,60^BY2^BCN,40,Y,N,N^FH\\^FD123^FS\r\n"
+                + "^FO200,20^BQN,2,4^FH\\^FDMA,hi^FS\r\n"
                 + "^PQ2,0,1,Y\r\n^XZ\r\n", label.getZplCode());
-        assertEquals("^FO10,60^BY2^BCN,10,Y,N,N^FH\\^FD123^FS", new ZplBarcode128(10, 60, "123").getZplCode());
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseActivityTest {
@@ -37,7 +36,7 @@ public class LicenseActivityTest {
         StandIn.waitFor(() -> license.getError() != null);
         assertEquals("License not found", license.getError().toString());
         assertFalse(LicenseManager.get().isActiveKey());
-        assertFalse(shadowOf(screen).isFinishing());
+        assertFalse(screen.isFinishing());
 
         // the 14-day demo is refused too
         screen.findViewById(R.id.btnActiveDemo).performClick();
