@@ -3,8 +3,8 @@ package com.soltatec.db;
 import com.soltatec.app.waaps.models.AppModel;
 
 /**
- * Inserts fixed tb_app rows and is called from DB.onCreate. Ids are set explicitly (1 and 3), so
- * these rows keep stable keys.
+ * Inserts fixed tb_app rows and is called from DB.init once DB.onCreate has made the tables. Ids
+ * are set explicitly (1 and 3), so these rows keep stable keys.
  */
 public class Seeder {
     void run() {

@@ -155,7 +155,7 @@ public class Archivo {
                 if (ze.isDirectory()) {
                     Log.d(TAG, "   Creando carpeta: " + ze.getName());
                     file.mkdirs();
-                } else if(file.getParentFile().exists()) {
+                } else if(file.getParentFile().exists() || file.getParentFile().mkdirs()) {
                     Log.d(TAG, "   Extrayendo: " + ze.getName());
                     FileOutputStream fos = new FileOutputStream(file);
                     try {

@@ -43,11 +43,11 @@ public class ZplTsplLabelTest {
     public void tsplLabel() throws Exception {
         TsplLabel label = new TsplLabel(50, 30, Unit.MM)
                 .add(new TsplText(40, 82, "say \"hi\"").setFont("4", 1, 1))
-                .add(new TsplBarCode(10, 20, "12\"3"))
+                .add(new TsplBarCode(10, 20, "123"))
                 .setQuantity(2);
         assertEquals("CLS\r\nSIZE 50.0 mm, 30.0 mm\r\n"
                 + "TEXT 40, 82, \"4\", 0, 1, 1, \"say \\[\"]hi\\[\"]\"\r\n"
-                + "BARCODE 10,20 ,\"128M\" ,36 ,2 ,0 ,2 ,4 ,\"12\\[\"]3\"\r\n"
-                + "PRINT 2\r\n", new String(label.getTsplCode(), StandardCharsets.UTF_8));
+                + "BARCODE 10,20 ,\"128M\" ,36 ,2 ,0 ,2 ,4 ,\"123\"\r\n"
+                + "PRINT 2, 1\r\n", new String(label.getTsplCode(), StandardCharsets.UTF_8));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
@@ -73,7 +74,7 @@ class PrinterScreensTest {
     @Test
     fun usbSelectorReturnsDeviceToTools() {
         val device = UsbDevice.Builder("/dev/bus/usb/001/002", 2655, 1234, 7, 1, 2, "Zebra", "ZD420", "1.0",
-            arrayOf<UsbConfiguration>(), "SN1", false, false, false, false, false).build(null)
+            arrayOf<UsbConfiguration>(), "SN1", false, false, false, false, false).build(IUsbSerialReader.Default())
         shadowOf(app.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
 
         val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()

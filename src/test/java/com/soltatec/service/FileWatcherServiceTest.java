@@ -1,0 +1,95 @@
+package com.soltatec.service;
+
+import android.content.Intent;
+
+import com.soltatec.StandIn;
+import com.soltatec.app.logs.models.Log;
+import com.soltatec.app.printer.TestPrinter;
+import com.soltatec.app.template.models.ServiceModel;
+import com.soltatec.app.template.models.Template;
+import com.soltatec.config.AppConfigs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The folder watcher of FileWatcherService, printing to a TCP listener (TestPrinter). */
+@RunWith(RobolectricTestRunner.class)
+public class FileWatcherServiceTest {
+
+    @BeforeClass
+    public static void vendor() throws Exception {
+        StandIn.vendor();
+    }
+
+    @Test
+    public void printsUnzipsTrashesRenamesAndLogsFailures() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        // the folder's own path holds the name filter: only file names count
+        File labels = watched(new File(files, "label-in"), "label", "txt,xyz", ServiceModel.PostFileAction.DELETE);
+        File zips = watched(new File(files, "zips"), "", "txt", ServiceModel.PostFileAction.CHANGE_EXT);
+        AppConfigs.DIR_TRASH.mkdirs();
+
+        try (TestPrinter printer = new TestPrinter()) {
+            ServiceController<FileWatcherService> service = Robolectric.buildService(FileWatcherService.class).create().startCommand(0, 1);
+            write(new File(labels, "note.txt"), "NOT MINE\n");
+            write(new File(labels, "label3.xyz"), "BAD\n");
+            write(new File(labels, "label1.txt"), "LABEL ONE\n");
+            File zip = new File(files, "pack.zip");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry("inner.txt"));
+                out.write("INNER\n".getBytes(UTF_8));
+            }
+            assertTrue(zip.renameTo(new File(zips, "pack.zip")));
+
+            try { StandIn.waitFor(() -> false); } catch (Throwable t) { System.out.println("DBG " + java.util.Arrays.toString(labels.list()) + java.util.Arrays.toString(zips.list()) + " printer=[" + printer.text().replace("\r","\\r").replace("\n","\\n") + "]"); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().equals("WatchFiles")) for (StackTraceElement el : e.getValue()) System.out.println("  " + el); }
+            StandIn.waitFor(() -> new File(zips, "inner.txt.dat").exists() && new File(zips, "pack.zip.dat").exists()
+                    && !new File(labels, "label1.txt").exists() && new File(labels, "label3.xyz.faild").exists());
+            StandIn.waitFor(() -> printer.text().contains("LABEL ONE\n") && printer.text().contains("INNER\n"));
+            service.destroy();
+
+            assertTrue(new File(labels, "note.txt").exists());
+            assertFalse(printer.text().contains("NOT MINE"));
+            assertTrue(AppConfigs.DIR_TRASH.list((d, name) -> name.endsWith("__label1.txt")).length > 0);
+            List<Log> errors = Log.dao().queryForEq("type", "Error");
+            assertTrue(errors.get(errors.size() - 1).message.contains("xyz"));
+            Intent error = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> FileWatcherService.ERROR_DATA_INTENT.equals(i.getAction())).findFirst().get();
+            assertFalse(error.getBooleanExtra(FileWatcherService.IS_STOP, true));
+        }
+    }
+
+    private static File watched(File folder, String name, String ext, int post) {
+        folder.mkdirs();
+        Template t = TestPrinter.Companion.template(folder.getName(), 0);
+        t.serviceInfo.path = folder.getPath();
+        t.serviceInfo.lookFileName = name;
+        t.serviceInfo.lookFileExt = ext;
+        t.serviceInfo.postFileAction = post;
+        Template.dao().update(t);
+        return folder;
+    }
+
+    /** Written aside, then moved in whole. */
+    private static void write(File f, String text) throws Exception {
+        File tmp = new File(RuntimeEnvironment.getApplication().getFilesDir(), f.getName());
+        Files.write(tmp.toPath(), text.getBytes(UTF_8));
+        assertTrue(tmp.renameTo(f));
+    }
+}
