@@ -33,11 +33,11 @@ class ExtraInputsActivity : AppCompatActivity() {
 	}
 
 	fun updateUI() {
-		binding.extraInputs.setText(template.extraInputs)
+		binding.extraInputs.setText(template.textInyection)
 	}
 
 	fun save() {
-		template.extraInputs = binding.extraInputs.text.toString()
+		template.textInyection = binding.extraInputs.text.toString()
 		T2bTemplate.dao().save(template)
 		// RESULT_OK tells the caller the template was stored, so it can reload it.
 		setResult(RESULT_OK)
@@ -52,7 +52,7 @@ class ExtraInputsActivity : AppCompatActivity() {
 		supportActionBar!!.setSubtitle(R.string.form)
 
 		//inflate xml menu
-		menuInflater.inflate(R.menu.menu_extra_inputs, menu)
+		menuInflater.inflate(R.menu.menu_template_text_inyection, menu)
 		return true
 	}
 
@@ -73,10 +73,10 @@ class ExtraInputsActivity : AppCompatActivity() {
 	}
 
 	/**
-	 * This only blanks extraInputs and saves. The template record itself stays.
+	 * This only blanks textInyection and saves. The template record itself stays.
 	 */
 	fun deleteForm() {
-		template.extraInputs = ""
+		template.textInyection = ""
 		T2bTemplate.dao().save(template)
 		setResult(RESULT_OK)
 		finish()

@@ -15,7 +15,8 @@ import androidx.core.content.ContextCompat
 import com.google.zxing.integration.android.IntentIntegrator
 import com.soltatec.R
 import com.soltatec.api.PortalApi
-import com.soltatec.components.Dialogs
+import com.soltatec.app.DashboardActivity
+import com.soltatec.utils.Dialogs
 import com.soltatec.databinding.ActivityLicenciaBinding
 import com.soltatec.storage.AppPref
 import com.soltatec.storage.Demo
@@ -97,7 +98,7 @@ class LicenciaActivity : AppCompatActivity() {
 
     fun updateUIPro() {
         v.btnGetProVersion.visibility = View.GONE
-        v.txtStatusLicense.text = getString(R.string.lbl_pro)
+        v.txtStatusLicense.text = getString(R.string.pro)
         v.txtStatusLicense.setTextColor(ContextCompat.getColor(this, R.color.verde))
         v.imgScan.visibility = View.GONE
         v.editLicense.isEnabled = false
@@ -114,10 +115,10 @@ class LicenciaActivity : AppCompatActivity() {
         val puedeProbar = demo.puedeProbar()
         v.btnGetProVersion.visibility = View.VISIBLE
         // While a trial can still run, the status shows the Pro label in green.
-        v.txtStatusLicense.text = if (puedeProbar) getString(R.string.lbl_pro) else getString(R.string.lbl_free)
+        v.txtStatusLicense.text = if (puedeProbar) getString(R.string.pro) else getString(R.string.free)
         v.txtStatusLicense.setTextColor(ContextCompat.getColor(this, if (puedeProbar) R.color.verde else R.color.rojo))
         v.imgScan.visibility = View.VISIBLE
-        v.txtDays.text = resources.getString(R.string.lbl_you_have_x_days, demo.getDiasRestantes().toString())
+        v.txtDays.text = resources.getString(R.string.you_have_x_days, demo.getDiasRestantes().toString())
         // Remaining days are shown only once a trial has been activated, and the demo button is
         // hidden then.
         v.txtDays.visibility = if (demo.active_demo) View.VISIBLE else View.GONE

@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.soltatec.App;
 import com.soltatec.R;
+import com.soltatec.utils.AndroidUtils;
 import com.soltatec.utils.Format;
 
 import java.util.List;
@@ -215,7 +215,7 @@ public class XDialog {
 
 	private void _hideKey() {
 		if (input != null) {
-			App.closeKeyboard(input);
+			AndroidUtils.closeKeyboard(input);
 		}
 	}
 

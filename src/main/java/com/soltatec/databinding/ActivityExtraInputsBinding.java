@@ -16,8 +16,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.soltatec.R;
 
 /**
- * Typed view references for activity_extra_inputs. Every field is required, and binding fails if
- * any view is missing.
+ * Typed view references for activity_template_text_inyection, extraInputs being its textInyection.
+ * Every field is required, and binding fails if any view is missing.
  */
 public final class ActivityExtraInputsBinding implements ViewBinding {
   @NonNull
@@ -57,7 +57,7 @@ public final class ActivityExtraInputsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflated unattached, then added by hand. If attachToParent is true, parent must be
     // non-null or addView throws.
-    View root = inflater.inflate(R.layout.activity_extra_inputs, parent, false);
+    View root = inflater.inflate(R.layout.activity_template_text_inyection, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,7 +79,7 @@ public final class ActivityExtraInputsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.extra_inputs;
+      id = R.id.textInyection;
       TextInputEditText extraInputs = ViewBindings.findChildViewById(rootView, id);
       if (extraInputs == null) {
         break missingId;

@@ -20,8 +20,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.soltatec.R;
 
 /**
- * Typed view references for activity_licencia. All twenty-two views are required: if any id is
- * absent from the inflated layout, bind throws instead of leaving a null field.
+ * Typed view references for activity_license, txtDays being its txtValidity. All twenty-two views
+ * are required: if any id is absent from the inflated layout, bind throws instead of leaving a null
+ * field.
  */
 public final class ActivityLicenciaBinding implements ViewBinding {
   @NonNull
@@ -154,7 +155,7 @@ public final class ActivityLicenciaBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToParent is always passed to the inflater as false. The view is added below instead,
     // so the returned root is the layout root and not the parent.
-    View root = inflater.inflate(R.layout.activity_licencia, parent, false);
+    View root = inflater.inflate(R.layout.activity_license, parent, false);
     // If attachToParent is true, parent must be non-null, otherwise addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -283,7 +284,7 @@ public final class ActivityLicenciaBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.txtDays;
+      id = R.id.txtValidity;
       TextView txtDays = ViewBindings.findChildViewById(rootView, id);
       if (txtDays == null) {
         break missingId;

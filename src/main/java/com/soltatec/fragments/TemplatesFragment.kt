@@ -16,17 +16,17 @@ import androidx.fragment.app.Fragment
 
 import com.soltatec.App
 import com.soltatec.R
-import com.soltatec.activities.ImportTemplateWebActivity
+import com.soltatec.app.template.ImportTemplateWebActivity
 import com.soltatec.activities.LicenciaActivity
-import com.soltatec.activities.StoreActivity
-import com.soltatec.activities.TemplateDetailActivity
-import com.soltatec.activities.TemplateFormActivity
-import com.soltatec.activities.ToolsActivity
-import com.soltatec.adapters.TemplateList
+import com.soltatec.app.store.StoreActivity
+import com.soltatec.app.template.TemplateDetailActivity
+import com.soltatec.app.template.TemplateFormActivity
+import com.soltatec.app.tools.ToolsActivity
+import com.soltatec.app.template.TemplateListAdapter as TemplateList
 import com.soltatec.config.Conf
-import com.soltatec.databinding.FragmentTemplatesBinding
-import com.soltatec.model.T2bTemplate
-import com.soltatec.service.TemplateAppService
+import com.soltatec.databinding.FragmentTemplateListBinding as FragmentTemplatesBinding
+import com.soltatec.app.template.models.Template as T2bTemplate
+import com.soltatec.service.FileWatcherService
 import com.soltatec.utils.AppLicense
 
 /**
@@ -77,8 +77,8 @@ class TemplatesFragment : Fragment() {
 
         // A new adapter is built on every view creation, so its contents come only from the reload
         // in onResume.
-        mTemplates = TemplateList(context)
-        mTemplates.setOnSwitchListener(switchListener)
+        mTemplates = TemplateList(requireContext())
+        mTemplates.onSwitchListener = switchListener
         mTemplates.setSelectListMode(true)
         v.listView.emptyView=v.empty
         v.listView.adapter = mTemplates
@@ -98,7 +98,7 @@ class TemplatesFragment : Fragment() {
                 id
             )
         }
-        v.btnAdd.setOnClickListener { add() }
+        v.speedDial.mainFab.setOnClickListener { add() }
 
     }
 
@@ -122,8 +122,8 @@ class TemplatesFragment : Fragment() {
         Log.d(TAG, "updateListService")
         // The list is pushed only while the service runs. getInstance() may still be null, hence
         // the safe call.
-        if (App.isServiceRunning(TemplateAppService::class.java)) {
-            TemplateAppService.getInstance()?.updateList(list)
+        if (App.isServiceRunning(FileWatcherService::class.java)) {
+            FileWatcherService.getInstance()?.updateList(list)
         }
     }
 

@@ -3,9 +3,9 @@ package com.soltatec.storage;
 import android.content.SharedPreferences;
 
 import com.soltatec.App;
+import com.soltatec.app.printer.lib.LabelPrintExecutor;
 import com.soltatec.utils.Crypto;
 import com.soltatec.utils.Utils;
-import com.soltatec.utils.printer.PrintUtils;
 
 import java.util.Calendar;
 
@@ -30,7 +30,7 @@ public final class AppPref {
     public int webPrintPort;
     public boolean webEnabledTemplates;
     public String webFilterPrinter;
-    public String webCodePage = PrintUtils.DEFAULT_CODE_PAGE;
+    public String webCodePage = LabelPrintExecutor.DEFAULT_CODE_PAGE;
 
     private AppPref(final SharedPreferences providerPreferences) {
         versionAct = providerPreferences.getString("versionAct", null);

@@ -3,7 +3,7 @@ package com.soltatec.store;
 import android.content.SharedPreferences;
 
 import com.soltatec.App;
-import com.soltatec.utils.Cifrar;
+import com.soltatec.utils.Crypto;
 import com.soltatec.utils.Utils;
 
 import java.util.Calendar;
@@ -18,7 +18,7 @@ public final class Regedit {
      * Built when the class loads, so App must be able to supply preferences before the first
      * access.
      */
-    private static final Regedit INSTANCE = new Regedit(App.preferences(TAG));
+    private static final Regedit INSTANCE = new Regedit(App.getSharedPreferences(TAG));
     public String versionAct, codAct, emailCli;
     public long llave;
     public int activaciones;
@@ -75,7 +75,7 @@ public final class Regedit {
      * including unsaved edits.
      */
     public boolean guardar() {
-        SharedPreferences.Editor editor = App.preferences(TAG).edit();
+        SharedPreferences.Editor editor = App.getSharedPreferences(TAG).edit();
         guardar(editor);
         return editor.commit();
     }
@@ -88,9 +88,9 @@ public final class Regedit {
         if (deviceId == null) {
             return defaultValue;
         } else {
-            // A null result from descifrar is passed through as null, not replaced by
+            // A null result from descifraOr is passed through as null, not replaced by
             // defaultValue.
-            String tag = Cifrar.descifrar(deviceId, defaultValue);
+            String tag = Crypto.get().descifraOr(deviceId, defaultValue);
             return tag == null ? null :  tag.replace("@_#", "");
         }
     }
@@ -100,7 +100,7 @@ public final class Regedit {
     }
 
     public void setDeviceId(String tagId) {
-        deviceId  = Cifrar.cifrar("@_#" + Utils.limpiarMac(tagId), null);
+        deviceId  = Crypto.get().cifraOr("@_#" + Utils.limpiarMac(tagId), null);
     }
 
     public static Calendar today() {

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.soltatec.storage.Country;
+
 import java.util.ArrayList;
 import java.util.List;
 
