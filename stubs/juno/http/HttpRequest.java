@@ -58,7 +58,7 @@ public class HttpRequest {
         return converter.convert(send().successful());
     }
 
-    HttpResponse send(Headers headers) throws IOException {
+    public HttpResponse send(Headers headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod(method);

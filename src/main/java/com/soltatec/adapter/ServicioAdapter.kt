@@ -11,7 +11,7 @@ import com.soltatec.App
 import com.soltatec.R
 import com.soltatec.lib.Formato
 import com.soltatec.model.T2bService
-import com.soltatec.service.WatchService
+import com.soltatec.service.FileWatcherService as WatchService
 import java.io.File
 import juno.util.Convert
 import juno.util.Util
@@ -59,7 +59,7 @@ class ServicioAdapter(context: Context) : BaseAdapter<T2bService>(context) {
         }
         holder.footer.text = Convert.toString(obj.template.printername(), "")
         // printer type: 0 bluetooth, 1 ethernet, 2 usb
-        when (obj.template.printerOpt) {
+        when (obj.template.printerType) {
             0 -> holder.iconFooter.setImageResource(R.drawable.ic_action_bluetooth_light)
             1 -> holder.iconFooter.setImageResource(R.drawable.ic_action_eth_light)
             2 -> holder.iconFooter.setImageResource(R.drawable.ic_action_usb_light)

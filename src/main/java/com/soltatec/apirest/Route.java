@@ -1,7 +1,7 @@
 package com.soltatec.apirest;
 
-import com.soltatec.lib.Utils;
-import com.soltatec.model.pref.Regedit;
+import com.soltatec.utils.Utils;
+import com.soltatec.store.Regedit;
 
 import restlight.Call;
 import restlight.FormBody;

@@ -8,25 +8,30 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.integration.android.IntentIntegrator
 import com.soltatec.App
 import com.soltatec.R
 import com.soltatec.apirest.Route
-import com.soltatec.dialog.Dialogs
-import com.soltatec.lib.KeyGen
-import com.soltatec.lib.Utils
-import com.soltatec.model.pref.Regedit
+import com.soltatec.storage.AppDemo
+import com.soltatec.store.Regedit
+import com.soltatec.utils.AndroidUtils
+import com.soltatec.utils.Dialogs
+import com.soltatec.utils.LicenseManager as KeyGen
+import com.soltatec.utils.Utils
 import java.net.InetAddress
 import java.util.Date
 import juno.concurrent.Call
 import juno.concurrent.Callback
 import juno.concurrent.Dispatcher
-import juno.concurrent.Task
+import juno.concurrent.AsyncTask
 import juno.text.Formats
 import juno.util.Util
-import kotlinx.android.synthetic.main.activity_codigo_reg.*
 import org.apache.commons.net.ntp.NTPUDPClient
 import org.json.JSONObject
 
@@ -34,6 +39,20 @@ class CodigoReg : AppCompatActivity() {
     var regedit = Regedit.get()
     var keyGen = KeyGen.get()
     var route = Route.getRoute()
+    private val btnPrueba by lazy { findViewById<Button>(R.id.btnPrueba) }
+    private val btnActivar by lazy { findViewById<Button>(R.id.btnActivar) }
+    private val btnDesactivar by lazy { findViewById<Button>(R.id.btnDesactivar) }
+    private val imgScan by lazy { findViewById<View>(R.id.imgScan) }
+    private val txtMacAddr by lazy { findViewById<TextView>(R.id.txtMacAddr) }
+    private val editCodActiva by lazy { findViewById<EditText>(R.id.editCodActiva) }
+    private val editEmail by lazy { findViewById<EditText>(R.id.editEmail) }
+    private val checkBoxPromociones by lazy { findViewById<CheckBox>(R.id.checkBoxPromociones) }
+    private val layoutTrialVersion by lazy { findViewById<View>(R.id.layoutTrialVersion) }
+    private val txtMsgLicencia by lazy { findViewById<View>(R.id.txtMsgLicencia) }
+    private val txtTrialDays by lazy { findViewById<TextView>(R.id.txtTrialDays) }
+    private val txtDays by lazy { findViewById<TextView>(R.id.txtDays) }
+    private val txtActivaciones by lazy { findViewById<TextView>(R.id.txtActivaciones) }
+    private val progressBar by lazy { findViewById<View>(R.id.progressBar) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,9 +106,9 @@ class CodigoReg : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        btnPrueba.isEnabled = keyGen.puedeProbar()
+        btnPrueba.isEnabled = keyGen.canTry()
 
-        if (keyGen.llave_activa()) {
+        if (keyGen.isActiveKey()) {
             layoutTrialVersion.visibility = View.GONE
             txtMsgLicencia.visibility = View.GONE
             imgScan.visibility = View.GONE
@@ -104,16 +123,16 @@ class CodigoReg : AppCompatActivity() {
             layoutTrialVersion.visibility = View.VISIBLE
             txtMsgLicencia.visibility = View.VISIBLE
             imgScan.visibility = View.VISIBLE
-            val pruebaDays = keyGen.diasDePrueba()
+            val pruebaDays = AppDemo.DIAS_PRUEBA
             txtTrialDays.text = pruebaDays.toString()
 
-            val daysLeft = keyGen.diasRestantes()
-            txtDays.text = resources.getString(R.string.lbl_you_have_x_days, daysLeft.toString())
+            val daysLeft = AppDemo.get().diasRestantes
+            txtDays.text = resources.getString(R.string.you_have_x_days, daysLeft.toString())
         }
 
         if (regedit.activaciones != -1) {
             txtActivaciones.text = resources.getString(
-                    R.string.lbl_remaining_activations,
+                    R.string.remaining_activations_n,
                     regedit.activaciones.toString()
             )
         }
@@ -146,7 +165,7 @@ class CodigoReg : AppCompatActivity() {
                         result.date == ahora.date) {
                     activarEnServidor()
                 } else {
-                    throw Exception(resources.getString(R.string.lbl_the_device_date_has_been_modified))
+                    throw Exception(resources.getString(R.string.the_device_date_has_been_modified))
                 }
             }
 
@@ -154,7 +173,7 @@ class CodigoReg : AppCompatActivity() {
                 e.printStackTrace()
                 showProgress(false)
                 Dialogs.showMessage(this@CodigoReg, "Error", e.message)
-                App.showToast(e.message, Toast.LENGTH_LONG)
+                AndroidUtils.showLongToast(e.message)
             }
         })
     }
@@ -206,7 +225,7 @@ class CodigoReg : AppCompatActivity() {
                         e.printStackTrace()
                         showProgress(false)
                         Dialogs.showError(this@CodigoReg, e)
-                        App.showToast(e.message, Toast.LENGTH_LONG)
+                        AndroidUtils.showLongToast(e.message)
                     }
                 })
     }
@@ -226,7 +245,7 @@ class CodigoReg : AppCompatActivity() {
                         e.printStackTrace()
                         showProgress(false)
                         Dialogs.showError(this@CodigoReg, e)
-                        App.showToast(e.message, Toast.LENGTH_LONG)
+                        AndroidUtils.showLongToast(e.message)
                     }
                 })
     }
@@ -238,7 +257,7 @@ class CodigoReg : AppCompatActivity() {
             val llave = keyGen.key(regedit.deviceId())
 
             if (guardarActivacion(llave, activaciones_restantes, vigenciaDay)) {
-                App.showToast(message, Toast.LENGTH_LONG)
+                AndroidUtils.showLongToast(message)
                 irAMenuPrinciapl(true)
             }
             return
@@ -298,8 +317,8 @@ class CodigoReg : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         supportActionBar!!.title = resources.getString(R.string.app_name) + " v1.0.3"
-        if (!keyGen.llave_activa()) {
-            menu.add(Menu.NONE, 200, Menu.NONE, R.string.lbl_buy)
+        if (!keyGen.isActiveKey()) {
+            menu.add(Menu.NONE, 200, Menu.NONE, R.string.buy)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         return super.onCreateOptionsMenu(menu)
@@ -334,8 +353,7 @@ class CodigoReg : AppCompatActivity() {
          * @return The transmit time reported by the time server.
          */
         fun currentTimeNetwork(): Call<Date> {
-            return Dispatcher.newCall(object : Task<Date> {
-                override fun doInBackground(): Date {
+            return Dispatcher.newCall(AsyncTask<Date> {
 
                     val timeServer = "ntp02.oal.ul.pt"
 
@@ -344,11 +362,10 @@ class CodigoReg : AppCompatActivity() {
 
                     try {
                         val timeInfo = timeClient.getTime(InetAddress.getByName(timeServer))
-                        return Date(timeInfo.message.transmitTimeStamp.time)
+                        Date(timeInfo.message.transmitTimeStamp.time)
                     } finally {
                         timeClient.close()
                     }
-                }
             })
         }
     }

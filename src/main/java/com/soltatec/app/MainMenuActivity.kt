@@ -20,7 +20,12 @@ import androidx.appcompat.widget.SwitchCompat
 import com.belviria.movil.movilpost.adapter.MenuAdapter
 import com.soltatec.App
 import com.soltatec.R
-import com.soltatec.service.WatchService
+import com.soltatec.app.files.PrintFileActivity
+import com.soltatec.app.more.AboutActivity
+import com.soltatec.app.tools.ErrorActivity
+import com.soltatec.service.FileWatcherService as WatchService
+import com.soltatec.utils.AndroidUtils
+import com.soltatec.utils.Dialogs
 
 class MainMenuActivity : AppCompatActivity() {
 
@@ -55,16 +60,16 @@ class MainMenuActivity : AppCompatActivity() {
      * Grid items appear in the order they are added here.
      */
     private fun buildMenu() {
-        var title = resources.getString(R.string.lbl_services)
+        var title = resources.getString(R.string.services)
         mAdapter!!.addItem(MenuAdapter.GrindItem(title, R.mipmap.ic_menu_services, ServiciosActivity::class.java))
 
-        title = resources.getString(R.string.lbl_add_service)
+        title = resources.getString(R.string.add_service)
         mAdapter!!.addItem(MenuAdapter.GrindItem(title, R.mipmap.ic_menu_add, ServicioAddEditActivity::class.java))
 
-        title = resources.getString(R.string.lbl_print_raw_file)
+        title = resources.getString(R.string.print_file)
         mAdapter!!.addItem(MenuAdapter.GrindItem(title, R.mipmap.ic_menu_file, PrintFileActivity::class.java))
 
-        title = resources.getString(R.string.lbl_settings)
+        title = resources.getString(R.string.settings)
         mAdapter!!.addItem(MenuAdapter.GrindItem(title, R.mipmap.ic_menu_settings, SettingsMenuActivity::class.java))
     }
 
@@ -80,9 +85,9 @@ class MainMenuActivity : AppCompatActivity() {
         // started or stopped while this screen was in the background.
         this.findViewById<SwitchCompat>(R.id.sw).isChecked = App.isServiceRunning(WatchService::class.java)
         if (findViewById<SwitchCompat>(R.id.sw).isChecked)
-            findViewById<TextView>(R.id.textView).setText(R.string.lbl_service_started)
+            findViewById<TextView>(R.id.textView).setText(R.string.service_started)
         else
-            findViewById<TextView>(R.id.textView).setText(R.string.lbl_service_stopped)
+            findViewById<TextView>(R.id.textView).setText(R.string.service_stopped)
     }
 
     // When item is clicked
@@ -100,7 +105,7 @@ class MainMenuActivity : AppCompatActivity() {
         if (action != null)
             startActivity(action)
         else
-            App.showToast("Opción no disponible.", Toast.LENGTH_SHORT)
+            AndroidUtils.showShortToast("Opción no disponible.")
     }
 
     private fun action_play_switch(v: CompoundButton, checked: Boolean) {
@@ -154,7 +159,7 @@ class MainMenuActivity : AppCompatActivity() {
                     .setPositiveButton(R.string.action_ok) { dialog, which ->
                         startActivity(ErrorActivity.newIntent(exception))
                     }.create()
-            App.showDialog(this, dialog)
+            Dialogs.show(this, dialog)
         }
     }
 

@@ -57,7 +57,7 @@ class PermissionsActivity : AppCompatActivity() {
 		}
 		@JvmStatic
 		fun necessaryPermits(permissions:Array<String>):ArrayList<String> {
-			val context = App.context()
+			val context = App.getAppContext()
 			return necessaryPermits(context, permissions)
 		}
 	}
@@ -159,8 +159,8 @@ class PermissionsActivity : AppCompatActivity() {
 		val dialog =
 			AlertDialog.Builder(this)
 				.setCancelable(false)
-				.setTitle(R.string.lbl_necessary_permissions)
-				.setMessage(R.string.lbl_for_the_app_to_work)
+				.setTitle(R.string.necessary_permissions)
+				.setMessage(R.string.for_the_app_to_work)
 				.setNeutralButton(android.R.string.ok,
 					object:DialogInterface.OnClickListener {
 						override fun onClick(dialog:DialogInterface, which:Int) {

@@ -9,23 +9,27 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.ListView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.soltatec.R
-import com.soltatec.dialog.Dialogs
+import com.soltatec.app.files.ItemFile
+import com.soltatec.utils.Dialogs
 
 import java.io.File
 import java.util.Arrays
 
 import juno.util.Util
 
-import kotlinx.android.synthetic.main.activity_select_dir.*
-
 class SelectDirActivity : AppCompatActivity() {
     lateinit var MAdapter: ArrayAdapter<ItemFile>
     var mCurrent: File? = null
+    private val listView by lazy { findViewById<ListView>(R.id.listView) }
+    private val btnCancel by lazy { findViewById<Button>(R.id.btnCancel) }
+    private val btnOk by lazy { findViewById<Button>(R.id.btnOk) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,16 +139,14 @@ class SelectDirActivity : AppCompatActivity() {
         if (mCurrent != null) {
 
             Dialogs(this)
-                    .title("New folder")
-                    .input("")
-                    .onClickListener(object : Dialogs.OnClickListener {
-                        override fun onClick(dialogs: Dialogs, confirmed: Boolean) {
-                            if (confirmed) {
+                    .setTitle("New folder")
+                    .setInput("")
+                    .setPositiveButton(object : Dialogs.OnClickListener {
+                        override fun onClick(dialogs: Dialogs) {
                                 val dir = dialogs.inputStr.toString()
                                 createDir(dir)
-                            }
                         }
-                    })
+                    }).setNegativeButton(null)
                     .create().show()
         }
     }
@@ -168,7 +170,7 @@ class SelectDirActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(!intent.getBooleanExtra(EXTRA_IS_BACK_DISABLED, false))
 
         // Item id 700 must match the case in onOptionsItemSelected.
-        val menuNewFolder = menu!!.add(0, 700, 0, R.string.lbl_new_folder)
+        val menuNewFolder = menu!!.add(0, 700, 0, R.string.new_folder)
         menuNewFolder.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         menuNewFolder.isVisible = !intent.getBooleanExtra(EXTRA_IS_NEW_FOLDER_BUTTON_DISABLED, false)
         return true

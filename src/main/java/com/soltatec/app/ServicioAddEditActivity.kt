@@ -7,7 +7,8 @@ import android.view.MenuItem
 import android.widget.CheckBox
 
 import com.soltatec.R
-import com.soltatec.lib.Utils
+import com.soltatec.utils.SysUtils as Utils
+import com.soltatec.model.T2bReplacement
 import com.soltatec.model.T2bService
 
 import java.io.Serializable
@@ -19,7 +20,7 @@ class ServicioAddEditActivity : TemplateActivity() {
         super.onCreate(savedInstanceState)
 
         // The label shows this device's address next to the LAN-share option.
-        findViewById<CheckBox>(R.id.chckLanShared).text = resources.getString(R.string.lbl_lan_share) + " (" + Utils.ip(true) + ")"
+        findViewById<CheckBox>(R.id.chckLanShared).text = resources.getString(R.string.lan_share) + " (" + Utils.ip(true) + ")"
 
     }
 
@@ -49,8 +50,9 @@ class ServicioAddEditActivity : TemplateActivity() {
 
     override fun saveModel() {
         val model = this.getModel()
-        model.template.deleteReplacements()
+        T2bReplacement.dao().queryBuilder().where("template_id", model.template_id).delete()
         T2bService.dao().save(model)
+        for (r in mReplacementsAdapter) { r.template_id = model.template.template_id; T2bReplacement.dao().save(r) }
         // Save and delete report RESULT_OK, while leaving through home keeps the default cancelled
         // result.
         setResult(Activity.RESULT_OK)

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import android.widget.CompoundButton
+import android.widget.ListView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -18,10 +19,12 @@ import androidx.appcompat.widget.SwitchCompat
 import com.soltatec.App
 import com.soltatec.R
 import com.soltatec.adapter.ServicioAdapter
+import com.soltatec.app.template.models.Template
+import com.soltatec.app.tools.ErrorActivity
 import com.soltatec.model.T2bService
-import com.soltatec.service.WatchService
-
-import kotlinx.android.synthetic.main.activity_servicios.*
+import com.soltatec.service.FileWatcherService as WatchService
+import com.soltatec.utils.Dialogs
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 class ServiciosActivity : AppCompatActivity() {
 
@@ -37,13 +40,15 @@ class ServiciosActivity : AppCompatActivity() {
     // Null until onCreateOptionsMenu runs. buildTitle dereferences it with !!, so start() and
     // stop() must not run before the menu exists.
     var mSwitch: SwitchCompat? = null
+    private val listView by lazy { findViewById<ListView>(R.id.listView) }
+    private val fab by lazy { findViewById<FloatingActionButton>(R.id.fab) }
     
     //region .onCreate
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_servicios)
         mServicios = ServicioAdapter(this)
-        mServicios.setOnSwitchListener(switchListener)
+        mServicios.onSwitchListener = switchListener
         listView.emptyView = findViewById<TextView>(android.R.id.empty)
         listView.adapter = mServicios
         listView.setOnItemClickListener { parent, view, position, id -> listViewOnItemClick(parent, view, position, id) }
@@ -58,10 +63,10 @@ class ServiciosActivity : AppCompatActivity() {
         refrescarListView()
         // In select mode the per-row switches are disabled and hidden and the action icon is shown
         // instead.
-        mServicios.setEnabledSwitch(!isSelectList)
-        mServicios.setVisibleSwitch(!isSelectList)
-        mServicios.setVisibleIconAction(isSelectList)
-        mServicios.setVisibleService(!isSelectList)
+        mServicios.isEnabledSwitch = !isSelectList
+        mServicios.isVisibleSwitch = !isSelectList
+        mServicios.isVisibleIconAction = isSelectList
+        mServicios.isVisibleService = !isSelectList
     }
     //endregion
     
@@ -76,7 +81,7 @@ class ServiciosActivity : AppCompatActivity() {
 
     fun refrescarServicio(list: List<T2bService>) {
         if (App.isServiceRunning(WatchService::class.java)) {
-            WatchService.getWatchService()?.setPaths(list)
+            WatchService.getInstance()?.updateList(Template.dao().queryForAll())
         }
     }
 
@@ -168,7 +173,7 @@ class ServiciosActivity : AppCompatActivity() {
                     val intent = ErrorActivity.newIntent(exception)
                     startActivity(intent)
                 }.create()
-            App.showDialog(this@ServiciosActivity, alertDialog)
+            Dialogs.show(this@ServiciosActivity, alertDialog)
         }
     }
 
@@ -194,7 +199,7 @@ class ServiciosActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         Log.d(this::class.java.simpleName, "onCreateOptionsMenu")
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setSubtitle(R.string.lbl_services)
+        supportActionBar!!.setSubtitle(R.string.services)
         menuInflater.inflate(R.menu.menu_servicios, menu)
         mSwitch = ((menu!!.findItem(R.id.action_play).actionView) as SwitchCompat)
         // buildTitle sets isChecked programmatically, which also fires this listener whenever the
@@ -219,7 +224,7 @@ class ServiciosActivity : AppCompatActivity() {
         mSwitch!!.isEnabled = !isSelectList
         Log.d(this::class.java.simpleName, "isRun:${mSwitch!!.isChecked}")
         if (isSelectList) {
-            supportActionBar!!.setSubtitle(R.string.lbl_select_service)
+            supportActionBar!!.setSubtitle(R.string.select_service)
         }
     }
 

@@ -9,13 +9,12 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
+import android.widget.ListView
 
 import androidx.appcompat.app.AppCompatActivity
 
 import com.soltatec.R
 import com.soltatec.adapter.HtmlAdapter
-
-import kotlinx.android.synthetic.main.activity_settings_menu.*
 
 class SettingsMenuActivity : AppCompatActivity() {
 
@@ -25,6 +24,7 @@ class SettingsMenuActivity : AppCompatActivity() {
     }
 
     lateinit var mAdapter: HtmlAdapter<OptionMenu>
+    private val listView by lazy { findViewById<ListView>(R.id.listView) }
 
     //region .onCreate
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,8 +53,8 @@ class SettingsMenuActivity : AppCompatActivity() {
 
     //region .buildMenu
     fun buildMenu() {
-        mAdapter.addItem(OptionMenu(0, resources.getString(R.string.lbl_notifications)))
-        mAdapter.addItem(OptionMenu(1, resources.getString(R.string.lbl_trash)))
+        mAdapter.addItem(OptionMenu(0, resources.getString(R.string.notifications)))
+        mAdapter.addItem(OptionMenu(1, resources.getString(R.string.trash)))
     }
     //endregion
 
@@ -101,7 +101,7 @@ class SettingsMenuActivity : AppCompatActivity() {
     //region .onCreateOptionsMenu
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setSubtitle(R.string.lbl_settings)
+        supportActionBar!!.setSubtitle(R.string.settings)
         // Returns true without inflating anything, so the only action shown is home-as-up.
         return true
     }

@@ -22,9 +22,14 @@ import com.google.android.material.textfield.TextInputLayout
 import com.soltatec.App
 import com.soltatec.R
 import com.soltatec.adapter.HtmlAdapter
-import com.soltatec.lib.Utils
+import com.soltatec.app.printer.BluetoothSelectorActivity as SelectDispositivoBT
+import com.soltatec.app.printer.UsbSelectorActivity as SelectDispositivoUsb
+import com.soltatec.app.template.ReplacementAddEditActivity
 import com.soltatec.model.T2bReplacement
 import com.soltatec.model.T2bService
+import com.soltatec.model.T2bTemplate
+import com.soltatec.utils.AndroidUtils
+import com.soltatec.utils.Utils
 
 import juno.util.Convert
 import juno.util.Util
@@ -104,7 +109,7 @@ open class TemplateActivity : AppCompatActivity()
     {
         super.onPause()
         // The soft keyboard is hidden through txtName whenever the screen is paused.
-        App.ocultarTecladoVirtual(findViewById(R.id.txtName))
+        AndroidUtils.closeKeyboard(findViewById(R.id.txtName))
     }
     //endregion On create
 
@@ -354,11 +359,11 @@ open class TemplateActivity : AppCompatActivity()
         val lt2bService = mModel ?: T2bService()
 
         lt2bService.template.name = findViewById<TextInputEditText>(R.id.txtName).getText().toString()
-        lt2bService.template.printerOpt = getPrinterOpt()
+        lt2bService.template.printerType = getPrinterOpt()
         lt2bService.template.printerBth = findViewById<TextInputEditText>(R.id.txtBth).getText().toString()
         lt2bService.template.printerIp = findViewById<TextInputEditText>(R.id.txtIp).getText().toString()
         lt2bService.template.printerUsb = findViewById<TextInputEditText>(R.id.txtUsb).getText().toString()
-        lt2bService.template.isLabelMode = findViewById<CheckBox>(R.id.chckPrinterPref).isChecked
+        lt2bService.template.printerMode = if (findViewById<CheckBox>(R.id.chckPrinterPref).isChecked) T2bTemplate.PrinterMode.LABEL_MODE else T2bTemplate.PrinterMode.NONE
         lt2bService.template.dpi = Convert.toInt(findViewById<TextInputEditText>(R.id.txtDpi).text)
         lt2bService.template.w = Convert.toFloat(findViewById<TextInputEditText>(R.id.txtWidth).text)
         lt2bService.template.h = Convert.toFloat(findViewById<TextInputEditText>(R.id.txtHeight).text)
@@ -372,7 +377,7 @@ open class TemplateActivity : AppCompatActivity()
 
         lt2bService.postChangeExt = findViewById<TextInputEditText>(R.id.txtPostChangeExt).getText().toString()
         lt2bService.postProccesingFieAction = getPostProccesingFieAction()
-        lt2bService.template.ditheringOpt = getDitheringAction()
+        lt2bService.template.imageFilterType = getDitheringAction()
 
         lt2bService.isLanShare = findViewById<CheckBox>(R.id.chckLanShared).isChecked
         lt2bService.listenPort = Convert.toInt(findViewById<TextInputEditText>(R.id.txtListenPort).text)
@@ -380,11 +385,8 @@ open class TemplateActivity : AppCompatActivity()
         lt2bService.template.prefix = findViewById<TextInputEditText>(R.id.txtPrefix).getText().toString()
         lt2bService.template.suffix = findViewById<TextInputEditText>(R.id.txtSuffix).getText().toString()
 
-        // Clean replacements
-        lt2bService.template.replacements.clear()
-        // The list is cleared and refilled from the adapter, so rows removed on screen also
-        // disappear from the model.
-        lt2bService.template.replacements.addAll(mReplacementsAdapter.toList())
+        // The replacements on screen are written by saveModel (ServicioAddEditActivity), so rows
+        // removed on screen also disappear from the database.
 
         return lt2bService
     }
@@ -399,13 +401,13 @@ open class TemplateActivity : AppCompatActivity()
             else supportActionBar!!.subtitle = "New"
 
         findViewById<TextInputEditText>(R.id.txtName).setText(m.template.name)
-        setPrinterOpt(m.template.printerOpt)
+        setPrinterOpt(m.template.printerType)
         findViewById<TextInputEditText>(R.id.txtBth).setText(m.template.printerBth)
         findViewById<TextInputEditText>(R.id.txtIp).setText(m.template.printerIp)
         findViewById<TextInputEditText>(R.id.txtUsb).setText(m.template.printerUsb)
         // Setting the checkbox fires its listener, so the label-preference section is shown or
         // hidden to match.
-        findViewById<CheckBox>(R.id.chckPrinterPref).isChecked = m.template.isLabelMode
+        findViewById<CheckBox>(R.id.chckPrinterPref).isChecked = m.template.printerMode == T2bTemplate.PrinterMode.LABEL_MODE
         // Numbers are written with toString, so a width of 2f shows as "2.0".
         findViewById<TextInputEditText>(R.id.txtDpi).setText(m.template.dpi.toString())
         findViewById<TextInputEditText>(R.id.txtWidth).setText(m.template.w.toString())
@@ -425,7 +427,7 @@ open class TemplateActivity : AppCompatActivity()
 
         findViewById<TextInputEditText>(R.id.txtPostChangeExt).setText(m.postChangeExt)
         setPostProccesingFieAction(m.postProccesingFieAction)
-        setDitheringAction(m.template.ditheringOpt)
+        setDitheringAction(m.template.imageFilterType)
 
         // Setting this checkbox also fires its listener, which shows or hides the port field.
         findViewById<CheckBox>(R.id.chckLanShared).isChecked = m.isLanShare
@@ -446,7 +448,7 @@ open class TemplateActivity : AppCompatActivity()
         // On failure the user gets a toast and saveModel is not called.
         if (!isInputValid()) {
             // Mensaje al usuario
-            App.showToast(resources.getString(R.string.input_validate_fields), Toast.LENGTH_LONG)
+            AndroidUtils.showLongToast(resources.getString(R.string.input_validate_fields))
             return false
         }
 

@@ -2,7 +2,7 @@ package com.soltatec.lib;
 
 import android.util.Log;
 
-import com.soltatec.conf.Conf;
+import com.soltatec.config.Conf;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;

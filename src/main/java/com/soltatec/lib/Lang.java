@@ -9,10 +9,10 @@ import com.soltatec.App;
 public class Lang {
 
     public static String get(int msgId, Object... params) {
-        return App.context().getString(msgId, params);
+        return App.getAppContext().getString(msgId, params);
     }
     
     public static String get(int msgId) {
-        return App.context().getString(msgId);        
+        return App.getAppContext().getString(msgId);        
     }
 }

@@ -12,9 +12,11 @@ import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.soltatec.R
+import com.soltatec.app.files.ItemFile
 import com.soltatec.components.XDialog
 import com.soltatec.databinding.ActivitySelectDirBinding
-import com.soltatec.utils.file.Archivo
+import com.soltatec.lib.Archivo
+import com.soltatec.utils.FileManager
 import java.io.File
 import java.util.Arrays
 import juno.concurrent.Promise
@@ -165,7 +167,7 @@ class SelectFileActivity : AppCompatActivity() {
 
             // Directories under the app's private files and database folders are refused, and the
             // dialog closes the picker.
-            if (Archivo.startsWith(dir, Archivo.privateFilesDir(), Archivo.privateDbDir())) {
+            if (FileManager.startsWith(dir, FileManager.privateFilesDir()) || FileManager.startsWith(dir, FileManager.privateDbDir())) {
                 showPermissionDenied(dir)
                 return false
             }
@@ -185,9 +187,9 @@ class SelectFileActivity : AppCompatActivity() {
     // Extracts the zip into a temporary cache folder and browses it
     fun setZip(zip: File) {
         Log.d(TAG, "setZip: $zip")
-        Promise { sender: Sender ->
+        Promise<Any> { sender: Sender ->
             val dir =
-                Archivo.path(Archivo.path(Archivo.privateCacheDirApp(), "unzip"), System.currentTimeMillis())
+                Archivo.path(Archivo.path(FileManager.privateCacheDir(), "unzip"), System.currentTimeMillis())
             dir.deleteOnExit()
             Archivo.unzip(zip, dir)
             sender.resolve(dir)

@@ -20,7 +20,7 @@ class MenuAdapter(context: Context) : BaseAdapter<MenuAdapter.GrindItem>(context
 
     override fun bindView(position: Int, view: View) {
         val grindItem = getItem(position) as GrindItem
-        val titulo = view.findViewById<TextView>(R.id.titulo)
+        val titulo = view.findViewById<TextView>(R.id.txtMsg)
 
         titulo.setText(grindItem.titulo)
         (view.findViewById<View>(R.id.icon) as ImageView).setImageResource(grindItem.iconResource)
@@ -34,7 +34,7 @@ class MenuAdapter(context: Context) : BaseAdapter<MenuAdapter.GrindItem>(context
         constructor(titulo: String, iconResource: Int, action: Class<*>?) : this(
             titulo,
             iconResource,
-            if (action != null) Intent(App.context(), action) else null
+            if (action != null) Intent(App.getAppContext(), action) else null
         ) {
         }
     }
