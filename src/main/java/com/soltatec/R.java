@@ -215,6 +215,7 @@ public final class R {
     public static final class id {
         private id() {}
 
+        public static int action_about = 2131231437;
         public static int action_active_qr = 2131230775;
         public static int action_add = 2131230776;
         public static int action_buy = 2131230784;
@@ -222,8 +223,10 @@ public final class R {
         public static int action_clear_cookies = 2131230786;
         public static int action_crop = 2131230789;
         public static int action_delete = 2131230790;
+        public static int action_exit = 2131231438;
         public static int action_file = 2131230792;
         public static int action_help = 2131230793;
+        public static int action_import = 2131231439;
         public static int action_info = 2131230795;
         public static int action_info_tspl = 2131230796;
         public static int action_info_zpl = 2131230797;
@@ -231,6 +234,7 @@ public final class R {
         public static int action_init_zpl = 2131230799;
         public static int action_input_mode = 2131230800;
         public static int action_key_pressure = 2131230801;
+        public static int action_license = 2131231440;
         public static int action_open_on_down = 2131230807;
         public static int action_play = 2131230808;
         public static int action_qr = 2131230809;
@@ -267,6 +271,7 @@ public final class R {
         public static int btnManageYourLicenses = 2131230864;
         public static int btnOk = 2131230865;
         public static int btnPrint = 2131230866;
+        public static int btnPrueba = 2131231441;
         public static int btnSave = 2131230867;
         public static int btnScan = 2131230868;
         public static int btnSend = 2131230869;
@@ -289,11 +294,13 @@ public final class R {
         public static int chckAutoRun = 2131230894;
         public static int chckEnabledTemplates = 2131230895;
         public static int chckLanShared = 2131230896;
+        public static int chckPrinterPref = 2131231442;
         public static int chckUnzip = 2131230897;
         public static int chckbError = 2131230898;
         public static int chckbLog = 2131230899;
         public static int chckbSuccess = 2131230900;
         public static int checkBox = 2131230901;
+        public static int checkBoxPromociones = 2131231443;
         public static int close = 2131230915;
         public static int constraintLayout = 2131230918;
         public static int constraintLayout2 = 2131230919;
@@ -301,12 +308,15 @@ public final class R {
         public static int content = 2131230921;
         public static int cropImageListView = 2131230927;
         public static int dexcription = 2131230944;
+        public static int editCodActiva = 2131231444;
         public static int editEmail = 2131230962;
         public static int editLicense = 2131230963;
         public static int email = 2131230966;
         public static int empty = 2131230967;
         public static int etPageRange = 2131230972;
+        public static int fab = 2131231445;
         public static int get_the_pro_version_for = 2131230989;
+        public static int gridView = 2131231446;
         public static int group_input_mode = 2131230996;
         public static int grp1 = 2131230998;
         public static int grp2 = 2131230999;
@@ -319,6 +329,7 @@ public final class R {
         public static int ic_action_more = 2131231012;
         public static int ic_action_print_file = 2131231013;
         public static int icon = 2131231019;
+        public static int iconAction = 2131231447;
         public static int iconCancel = 2131231020;
         public static int iconCenter = 2131231021;
         public static int iconFooter = 2131231022;
@@ -341,9 +352,12 @@ public final class R {
         public static int layoutGap = 2131231057;
         public static int layoutPath = 2131231058;
         public static int layoutPrinter = 2131231059;
+        public static int layoutPrinterPref = 2131231448;
         public static int layoutSize = 2131231060;
         public static int layoutTitle = 2131231061;
+        public static int layoutTrialVersion = 2131231449;
         public static int layoutUsb = 2131231062;
+        public static int layout_switch = 2131231450;
         public static int lblDeviceId = 2131231063;
         public static int lblLanShared = 2131231064;
         public static int lblLicense = 2131231065;
@@ -370,6 +384,7 @@ public final class R {
         public static int pdfRecyclerView = 2131231176;
         public static int phone = 2131231179;
         public static int progressBar = 2131231183;
+        public static int rbtnBlackAndWhite = 2131231451;
         public static int rbtnBlackMarkMt = 2131231188;
         public static int rbtnBth = 2131231189;
         public static int rbtnContinuos = 2131231190;
@@ -424,12 +439,14 @@ public final class R {
         public static int titleCropImage = 2131231344;
         public static int toolbar = 2131231348;
         public static int txt = 2131231360;
+        public static int txtActivaciones = 2131231452;
         public static int txtAppName = 2131231361;
         public static int txtAppVersion = 2131231362;
         public static int txtBth = 2131231363;
         public static int txtCenter = 2131231364;
         public static int txtCount = 2131231365;
         public static int txtDateTime = 2131231366;
+        public static int txtDays = 2131231453;
         public static int txtDeviceId = 2131231367;
         public static int txtDitheringType = 2131231368;
         public static int txtDpi = 2131231369;
@@ -452,8 +469,10 @@ public final class R {
         public static int txtListenPort = 2131231386;
         public static int txtLookFileExt = 2131231387;
         public static int txtLookFileName = 2131231388;
+        public static int txtMacAddr = 2131231454;
         public static int txtMessage = 2131231389;
         public static int txtMsg = 2131231390;
+        public static int txtMsgLicencia = 2131231455;
         public static int txtName = 2131231391;
         public static int txtPath = 2131231392;
         public static int txtPdfFile = 2131231393;
@@ -478,6 +497,7 @@ public final class R {
         public static int txtTextFileExt = 2131231412;
         public static int txtThreshold = 2131231413;
         public static int txtTitle = 2131231414;
+        public static int txtTrialDays = 2131231456;
         public static int txtType = 2131231415;
         public static int txtUnZip = 2131231416;
         public static int txtUsb = 2131231417;
@@ -497,6 +517,7 @@ public final class R {
         public static int activity_about = 2131427356;
         public static int activity_advertising = 2131427357;
         public static int activity_bluetooth_selector = 2131427358;
+        public static int activity_codigo_reg = 2131427473;
         public static int activity_dashboard = 2131427359;
         public static int activity_dynamic_form = 2131427360;
         public static int activity_error = 2131427361;
@@ -505,11 +526,16 @@ public final class R {
         public static int activity_import_template_ftp = 2131427364;
         public static int activity_license = 2131427365;
         public static int activity_main = 2131427366;
+        public static int activity_main_menu = 2131427474;
         public static int activity_pdf_viewer = 2131427367;
         public static int activity_print_file = 2131427368;
         public static int activity_qr_code_form_detail = 2131427369;
         public static int activity_replacement_add_edit = 2131427370;
+        public static int activity_select_dir = 2131427475;
+        public static int activity_servicios = 2131427476;
+        public static int activity_settings_menu = 2131427477;
         public static int activity_store = 2131427371;
+        public static int activity_template = 2131427478;
         public static int activity_template_detail = 2131427372;
         public static int activity_template_form = 2131427373;
         public static int activity_template_text_inyection = 2131427374;
@@ -535,6 +561,7 @@ public final class R {
         public static int list_item_template = 2131427412;
         public static int list_row_child = 2131427413;
         public static int list_row_group = 2131427414;
+        public static int list_row_servicio_item = 2131427479;
         public static int simple_list_item_1 = 2131427469;
         public static int switch_item = 2131427471;
         public static int tab_crops_for_images = 2131427472;
@@ -547,10 +574,13 @@ public final class R {
         public static int menu_dashboard = 2131492868;
         public static int menu_image_viewer = 2131492869;
         public static int menu_licencia = 2131492870;
+        public static int menu_main_menu = 2131492882;
         public static int menu_more = 2131492871;
         public static int menu_pdf_viewer = 2131492872;
         public static int menu_qr_code_form_detail = 2131492873;
         public static int menu_replacement_add_edit = 2131492874;
+        public static int menu_servicio_add_edit = 2131492883;
+        public static int menu_servicios = 2131492884;
         public static int menu_template_detail = 2131492875;
         public static int menu_template_text_inyection = 2131492876;
         public static int menu_templates = 2131492877;

@@ -123,7 +123,7 @@ public class PrinterSocketsTest {
         UsbConfiguration conf = new UsbConfiguration(1, "c", 0, 0);
         conf.setInterfaces(new Parcelable[]{iface});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1234, 5678, 7, 1, 2, "Maker", "Printer", "1.0",
-                new UsbConfiguration[]{conf}, "sn", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{conf}, "sn", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
         // the SDK keeps the first UsbManager it sees; the device is attached to that one
         UsbManager manager = AndroidUsbPrinter.usbManager(app);
         shadowOf(manager).addOrUpdateUsbDevice(device, true);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.soltatec.R;
 import com.soltatec.StandIn;
 import com.soltatec.app.store.models.Store;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,8 @@ public class StoreActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.vendor();
+        // the manifest's providers are not started by Robolectric
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.soltatec.com.squareup.picasso");
     }
 
     @Test

@@ -1,0 +1,86 @@
+package com.soltatec.app.ads;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+
+import com.dalvitro.sdk.printer.NetPrinter;
+import com.dalvitro.sdk.printer.PrinterSocket;
+import com.soltatec.R;
+import com.soltatec.StandIn;
+import com.soltatec.app.printer.lib.LabelPrintExecutor;
+import com.soltatec.config.AppConfigs;
+import com.soltatec.storage.AppDemo;
+import com.soltatec.utils.LicenseManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisingActivityTest {
+
+    @Test
+    public void printPastTheFreeLimitWaitsForTheAd() throws Exception {
+        // the manifest's providers are not started by Robolectric
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.soltatec.com.squareup.picasso");
+        assertFalse(LicenseManager.get().canTry());
+        AppDemo demo = AppDemo.get();
+        demo.count = AppConfigs.getPrintLimitForFreeVersion();
+        AppDemo.save(demo);
+
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FutureTask<byte[]> received = new FutureTask<>(() -> {
+                try (Socket s = printer.accept()) { return s.getInputStream().readAllBytes(); }
+            });
+            new Thread(received).start();
+            List<PrinterSocket> printers = new ArrayList<>();
+            printers.add(new NetPrinter("127.0.0.1", printer.getLocalPort()));
+            AtomicReference<Exception> error = new AtomicReference<>();
+            Thread job = new Thread(() -> {
+                try { new LabelPrintExecutor(printers).print("^XA^FDhola^FS^XZ".getBytes(StandardCharsets.UTF_8)); }
+                catch (Exception e) { error.set(e); }
+            });
+            job.start();
+
+            // no screen is open: the ad comes as a notification that opens the ad screen
+            NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            StandIn.waitFor(() -> shadowOf(nm).getNotification(AdLauncher.ID_ADS) != null);
+            Notification n = shadowOf(nm).getNotification(AdLauncher.ID_ADS);
+            assertTrue(job.isAlive());
+            AppConfigs.setSecsWaitingHideAds(1);
+            ActivityController<AdvertisingActivity> ad = Robolectric.buildActivity(AdvertisingActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+            View close = ad.get().findViewById(R.id.btnClose);
+            assertEquals(View.GONE, close.getVisibility());
+            StandIn.waitFor(() -> close.getVisibility() == View.VISIBLE);
+            close.performClick();
+            assertTrue(ad.get().isFinishing());
+            ad.pause().stop().destroy();
+
+            job.join(5000);
+            assertNull(error.get());
+            assertTrue(new String(received.get(5, TimeUnit.SECONDS), StandardCharsets.UTF_8).contains("hola"));
+            assertEquals(1, AppDemo.get().count);
+        }
+    }
+}
