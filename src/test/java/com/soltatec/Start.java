@@ -1,42 +1,41 @@
 package com.soltatec;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soltatec.app.MainActivity;
 import com.soltatec.service.WebPrintServerService;
-import com.soltatec.standin.VendorServer;
 import com.soltatec.storage.AppData;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host, Robolectric: boots App from the manifest, opens the launcher, prints
- * what the screens show and keeps the web print server listening until Enter. The vendor servers
- * are the stand-in of stubs/ (VendorServer) on 127.0.0.1.
+ * what the screens show and keeps the web print server listening until Enter. TestApp starts the
+ * vendor servers' stand-in of stubs/ on 127.0.0.1.
  */
 public class Start {
 
     public static void main(String[] args) throws Exception {
-        VendorServer.start(0);
-        for (String p : new String[]{"t2b.portal.url", "t2b.templates.url"}) System.setProperty(p, VendorServer.url());
-        System.setProperty("t2b.free.url", VendorServer.url() + "app/free.json");
-        boolean ok = JUnitCore.runClasses(Run.class).wasSuccessful();
-        VendorServer.stop();
-        System.exit(ok ? 0 : 1);
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,11 @@ public class Start {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-            Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The host device's id, which Robolectric leaves empty.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2e0c9a7b3d4e61");
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+            shadowOf(app).grantPermissions(controller.get().getPermissions().toArray(new String[0]));
+            Activity launcher = controller.setup().get();
             show(launcher);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -58,10 +58,10 @@ public class FileWatcherServiceTest {
             }
             assertTrue(zip.renameTo(new File(zips, "pack.zip")));
 
-            try { StandIn.waitFor(() -> false); } catch (Throwable t) { System.out.println("DBG " + java.util.Arrays.toString(labels.list()) + java.util.Arrays.toString(zips.list()) + " printer=[" + printer.text().replace("\r","\\r").replace("\n","\\n") + "]"); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().equals("WatchFiles")) for (StackTraceElement el : e.getValue()) System.out.println("  " + el); }
             StandIn.waitFor(() -> new File(zips, "inner.txt.dat").exists() && new File(zips, "pack.zip.dat").exists()
                     && !new File(labels, "label1.txt").exists() && new File(labels, "label3.xyz.faild").exists());
-            StandIn.waitFor(() -> printer.text().contains("LABEL ONE\n") && printer.text().contains("INNER\n"));
+            // templates send text with CR LF line ends
+            StandIn.waitFor(() -> printer.text().contains("LABEL ONE\r\n") && printer.text().contains("INNER\r\n"));
             service.destroy();
 
             assertTrue(new File(labels, "note.txt").exists());

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -50,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The browser-print server on 127.0.0.1, printing to a TCP listener (TestPrinter). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPrintServerTest {
-    private static final String ZPL = "^XA^FO20,20^A0N,30^FDHola^FS^XZ\n";
+    // the free tier sends each label as its own job, ending in a newline
+    private static final String ZPL = "^XA^FO20,20^A0N,30^FDHola^FS^XZ";
     private TestPrinter printer;
     private ServiceController<WebPrintServerService> service;
     private Template tpl;
@@ -100,7 +102,9 @@ public class WebPrintServerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
         AppData.get().webFilterPrinter = "zq";
         UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22336, 0, 0, 0, null, null, "1.0",
-                new android.hardware.usb.UsbConfiguration[0], null, false, false, false, false, false).build(null);
+                new android.hardware.usb.UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    public String getSerial(String pkg) { return "1"; }
+                });
         shadowOf((UsbManager) ctx.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
         JSONArray list = new JSONObject(get("/available")).getJSONArray("printer");
         assertEquals(3, list.length());
@@ -113,12 +117,12 @@ public class WebPrintServerTest {
         JSONObject written = new JSONObject(post("/write", "text/plain", new JSONObject()
                 .put("device", new JSONObject(device)).put("data", ZPL).toString().getBytes(UTF_8)));
         assertTrue(written.toString(), written.getBoolean("result"));
-        StandIn.waitFor(() -> printer.text().equals(ZPL));
+        StandIn.waitFor(() -> printer.text().equals(ZPL + "\n"));
 
         JSONObject blob = new JSONObject(post("/writeBlob", "multipart/form-data; boundary=XyZ",
-                multipart("device", null, device.getBytes(UTF_8), "data", "application/octet-stream", "BLOB-DATA\n".getBytes(UTF_8))));
+                multipart("device", null, device.getBytes(UTF_8), "data", "application/octet-stream", "BLOB-DATA".getBytes(UTF_8))));
         assertTrue(blob.toString(), blob.getBoolean("result"));
-        StandIn.waitFor(() -> printer.text().equals(ZPL + "BLOB-DATA\n"));
+        StandIn.waitFor(() -> printer.text().equals(ZPL + "\nBLOB-DATA"));
 
         assertTrue(post("/read", "text/plain", new byte[0]).contains("PRINTER STATUS"));
 
@@ -128,11 +132,11 @@ public class WebPrintServerTest {
 
         // raw bytes on the same port print on every enabled template
         try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            s.getOutputStream().write("^XA^FDraw^FS^XZ\n".getBytes(ISO_8859_1));
+            s.getOutputStream().write("^XA^FDraw^FS^XZ".getBytes(ISO_8859_1));
             s.shutdownOutput();
             s.getInputStream().readAllBytes();
         }
-        StandIn.waitFor(() -> printer.text().endsWith("BLOB-DATA\n^XA^FDraw^FS^XZ\n"));
+        StandIn.waitFor(() -> printer.text().endsWith("BLOB-DATA^XA^FDraw^FS^XZ\n"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -83,12 +84,12 @@ class FileScreensTest {
     }
 
     @Test
+    @Config(shadows = [ShadowPdfProcessor::class])
     fun pdfViewerPrintsPageRangeAndRejectsBadRange() {
         TestPrinter().use { printer ->
             TestPrinter.template(mode = 1)
             val pdf = File(app.cacheDir, "p.pdf")
-            javaClass.getResourceAsStream("/three-pages.pdf")?.use { input -> pdf.outputStream().use { input.copyTo(it) } }
-                ?: pdf.writeText(PDF)
+            pdf.writeText(PDF)
             val a = view(PdfViewerActivity::class.java, pdf, "application/pdf")
             TestPrinter.waitFor { a.pdfRecyclerView.adapter?.itemCount == 3 }
             a.findViewById<EditText>(R.id.etPageRange).setText("2-3")

@@ -16,7 +16,13 @@ import kotlin.concurrent.thread
 class TestPrinter : AutoCloseable {
     private val server = ServerSocket().apply {
         reuseAddress = true
-        bind(InetSocketAddress(InetAddress.getLoopbackAddress(), 9100))
+        // Another run may hold the port for a moment.
+        for (i in 1..30) {
+            try { bind(InetSocketAddress(InetAddress.getLoopbackAddress(), 9100)); break } catch (e: java.net.BindException) {
+                if (i == 30) throw e
+                Thread.sleep(1000)
+            }
+        }
     }
     private val received = ByteArrayOutputStream()
 

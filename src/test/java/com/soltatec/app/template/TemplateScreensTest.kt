@@ -35,6 +35,25 @@ class TemplateScreensTest {
     private fun Activity.text(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
     @Test
+    fun listOpensDetailAndKeepsFreeLimit() {
+        val limit = com.soltatec.config.AppConfigs.getTemplatesLimitForFreeVersion()
+        repeat(limit - 1) { TestPrinter.template("T$it") }
+        val dashboard = Robolectric.buildActivity(com.soltatec.app.DashboardActivity::class.java).setup().get()
+        val list = dashboard.supportFragmentManager.fragments.filterIsInstance<TemplateListFragment>().single()
+        val rows = list.requireView().findViewById<android.widget.ListView>(R.id.listView)
+        assertEquals(limit - 1, rows.adapter.count)
+        shadowOf(rows).performItemClick(0)
+        assertEquals(TemplateDetailActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+
+        list.add()
+        assertEquals(TemplateFormActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+        TestPrinter.template("Last")
+        // Free tier: past the limit the licence screen opens instead of the form.
+        list.add()
+        assertEquals(com.soltatec.app.more.LicenseActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun formCreatesWithValidationThenEdits() {
         val form = open(TemplateFormActivity::class.java)
         form.text(R.id.txtName, "Caja 1")
