@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.soltatec.R
+import com.soltatec.StandIn
 import com.soltatec.app.more.LicenseActivity
 import com.soltatec.app.printer.TestPrinter
 import com.soltatec.app.template.models.Replacement
@@ -32,13 +33,13 @@ class FileScreensTest {
 
     private fun <T : Activity> view(cls: Class<T>, file: File, type: String): T {
         val a = Robolectric.buildActivity(cls, Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type)).setup().get()
-        TestPrinter.waitFor { a.findViewById<View>(R.id.btnPrint).visibility == View.VISIBLE }
+        StandIn.waitFor { a.findViewById<View>(R.id.btnPrint).visibility == View.VISIBLE }
         return a
     }
 
     private fun printed(a: Activity, printer: TestPrinter, cond: (String) -> Boolean) {
         a.findViewById<View>(R.id.btnPrint).performClick()
-        TestPrinter.waitFor { a.findViewById<View>(R.id.btnPrint).isEnabled && cond(printer.text()) }
+        StandIn.waitFor { a.findViewById<View>(R.id.btnPrint).isEnabled && cond(printer.text()) }
     }
 
     @Test
@@ -91,13 +92,13 @@ class FileScreensTest {
             val pdf = File(app.cacheDir, "p.pdf")
             pdf.writeText(PDF)
             val a = view(PdfViewerActivity::class.java, pdf, "application/pdf")
-            TestPrinter.waitFor { a.pdfRecyclerView.adapter?.itemCount == 3 }
+            StandIn.waitFor { a.pdfRecyclerView.adapter?.itemCount == 3 }
             a.findViewById<EditText>(R.id.etPageRange).setText("2-3")
             printed(a, printer) { it.split("^XA").size - 1 == 2 }
 
             a.findViewById<EditText>(R.id.etPageRange).setText("x")
             a.findViewById<View>(R.id.btnPrint).performClick()
-            TestPrinter.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            StandIn.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         }
     }
 
@@ -111,7 +112,7 @@ class FileScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         (dialog.findViewById<EditText>(android.R.id.edit) ?: findEdit(dialog.window!!.decorView))!!.setText("nueva")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestPrinter.waitFor { fm.mCurrentPath == File(root, "nueva") }
+        StandIn.waitFor { fm.mCurrentPath == File(root, "nueva") }
         assertTrue(File(root, "nueva").isDirectory)
 
         fm.findViewById<View>(R.id.btnOk).performClick()

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import com.google.android.material.textfield.TextInputLayout
 import com.soltatec.R
+import com.soltatec.StandIn
 import com.soltatec.app.files.TextViewerActivity
 import com.soltatec.app.template.TemplateFormActivity
 import com.soltatec.app.template.lib.PrinterSocketFactory
@@ -97,19 +98,19 @@ class PrinterScreensTest {
             file.writeText("Hola @INPUT('text','Nombre')!")
             val viewer = Robolectric.buildActivity(TextViewerActivity::class.java,
                 Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain")).setup().get()
-            TestPrinter.waitFor { viewer.findViewById<android.view.View>(R.id.btnPrint).visibility == android.view.View.VISIBLE }
+            StandIn.waitFor { viewer.findViewById<android.view.View>(R.id.btnPrint).visibility == android.view.View.VISIBLE }
             viewer.findViewById<android.view.View>(R.id.btnPrint).performClick()
 
-            var form: Intent? = null
-            TestPrinter.waitFor { form = shadowOf(app).nextStartedActivity; form != null }
-            assertEquals(DynamicFormActivity::class.java.name, form!!.component!!.className)
+            StandIn.waitFor { shadowOf(app).peekNextStartedActivity() != null }
+            val form = shadowOf(app).nextStartedActivity
+            assertEquals(DynamicFormActivity::class.java.name, form.component!!.className)
             val controller = Robolectric.buildActivity(DynamicFormActivity::class.java, form).setup()
             val fields = controller.get().findViewById<LinearLayout>(R.id.linearLayout)
             (fields.getChildAt(0) as TextInputLayout).editText!!.setText("Ana")
             controller.get().findViewById<android.view.View>(R.id.btnOk).performClick()
             controller.pause().stop().destroy()
 
-            TestPrinter.waitFor { printer.text().contains("Hola Ana!") }
+            StandIn.waitFor { printer.text().contains("Hola Ana!") }
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.soltatec.app.printer
 
-import android.os.Looper
 import com.soltatec.app.template.models.Template
-import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -59,17 +57,6 @@ class TestPrinter : AutoCloseable {
             t.h = 25f
             Template.dao().save(t)
             return t
-        }
-
-        /** Runs the main looper until cond holds (background tasks post their results to it). */
-        fun waitFor(seconds: Int = 10, cond: () -> Boolean) {
-            val end = System.currentTimeMillis() + seconds * 1000L
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (cond()) return
-                Thread.sleep(20)
-            }
-            throw AssertionError("timed out")
         }
     }
 }

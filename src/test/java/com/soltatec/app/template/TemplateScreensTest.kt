@@ -5,11 +5,11 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.soltatec.R
+import com.soltatec.StandIn
 import com.soltatec.app.printer.TestPrinter
 import com.soltatec.app.template.models.Replacement
 import com.soltatec.app.template.models.Template
 import com.soltatec.common.widget.ExpandableList
-import com.soltatec.standin.VendorServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -92,7 +92,7 @@ class TemplateScreensTest {
             assertEquals(t.textInyection, detail.findViewById<TextView>(R.id.textExtraInputs).text.toString())
 
             detail.findViewById<android.view.View>(R.id.btnTest).performClick()
-            TestPrinter.waitFor { detail.findViewById<android.view.View>(R.id.btnTest).isEnabled && printer.size() > 0 }
+            StandIn.waitFor { detail.findViewById<android.view.View>(R.id.btnTest).isEnabled && printer.size() > 0 }
             assertTrue(printer.text().contains("^XA"))
         }
     }
@@ -138,22 +138,17 @@ class TemplateScreensTest {
 
     @Test
     fun importsCheckedTemplatesFromServer() {
-        VendorServer.start(0)
-        System.setProperty("t2b.templates.url", VendorServer.url())
-        try {
-            val imp = open(ImportTemplateWebActivity::class.java)
-            TestPrinter.waitFor { imp.listModelDirs.groupCount > 0 }
-            assertNull(ShadowDialog.getLatestDialog())
-            val group = (0 until imp.listModelDirs.groupCount).map { imp.listModelDirs.getGroup(it) as ExpandableList.Group }
-                .first { it.title == "Tickets" }
-            group.getChild(0).doToggle()
-            imp.findViewById<android.view.View>(R.id.btnOk).performClick()
-            assertTrue(imp.isFinishing)
-            val t = Template.dao().queryForAll().single()
-            assertEquals("Ticket ESC/POS 58 mm", t.name)
-            assertEquals(listOf("€", "\t"), t.replacements().map { it.target })
-        } finally {
-            VendorServer.stop()
-        }
+        StandIn.vendor()
+        val imp = open(ImportTemplateWebActivity::class.java)
+        StandIn.waitFor { imp.listModelDirs.groupCount > 0 }
+        assertNull(ShadowDialog.getLatestDialog())
+        val group = (0 until imp.listModelDirs.groupCount).map { imp.listModelDirs.getGroup(it) as ExpandableList.Group }
+            .first { it.title == "Tickets" }
+        group.getChild(0).doToggle()
+        imp.findViewById<android.view.View>(R.id.btnOk).performClick()
+        assertTrue(imp.isFinishing)
+        val t = Template.dao().queryForAll().single()
+        assertEquals("Ticket ESC/POS 58 mm", t.name)
+        assertEquals(listOf("€", "\t"), t.replacements().map { it.target })
     }
 }

@@ -3,6 +3,7 @@ package com.soltatec.app.tools
 import android.view.View
 import android.widget.EditText
 import com.soltatec.R
+import com.soltatec.StandIn
 import com.soltatec.app.printer.TestPrinter
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +22,10 @@ class ToolsActivityTest {
             tools.findViewById<EditText>(R.id.txtIp).setText("127.0.0.1")
             tools.findViewById<EditText>(R.id.txtTerminal).setText("~HS")
             tools.findViewById<View>(R.id.btnSend).performClick()
-            TestPrinter.waitFor { printer.text().contains("~HS\r\n") }
+            StandIn.waitFor { printer.text().contains("~HS\r\n") }
 
             shadowOf(tools).clickMenuItem(R.id.action_info_tspl)
-            TestPrinter.waitFor { printer.text().contains("SELFTEST\r\n") }
+            StandIn.waitFor { printer.text().contains("SELFTEST\r\n") }
         }
     }
 }
