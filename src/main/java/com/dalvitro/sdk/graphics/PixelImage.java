@@ -212,6 +212,7 @@ public abstract class PixelImage {
         optimalThreshold = i;
       }
     }
-    return optimalThreshold;
+    // Level i still belongs to the dark class, while the filters take gray < threshold as black.
+    return optimalThreshold + 1;
   }
 }
