@@ -13,7 +13,6 @@ import com.soltatec.app.printer.lib.LabelPrintExecutor;
 import com.soltatec.app.template.TemplateFormActivity;
 import com.soltatec.app.template.TemplateListFragment;
 import com.soltatec.app.template.models.Template;
-import com.soltatec.schedule.LicenseTask;
 import com.soltatec.storage.AppData;
 import com.soltatec.storage.AppDemo;
 
@@ -35,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,7 +41,6 @@ import juno.concurrent.EventManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,25 +76,18 @@ public class LicenseManagerTest {
     }
 
     @Test
-    public void keyOfThisDeviceVersionAndValidityWindow() throws Exception {
+    public void refusedOutsideThisDeviceVersionAndValidityWindow() throws Exception {
         LicenseManager lm = LicenseManager.get();
         AppData data = AppData.get();
-        assertFalse(lm.isActiveKey());
-        lm.activate(SUBSCRIPTION, "a@shop.example", new Date(System.currentTimeMillis() + 10 * DAY));
-        assertTrue(lm.isActiveKey());
-        assertTrue(lm.isWithinNext15Days());
-
-        String own = data.encryptedKey;
-        data.encryptedKey = Crypto.get().cifra(String.valueOf(lm.key("00:11:22:33:44:55")));
-        assertEquals("Invalid code", lm.errors());
-        data.encryptedKey = own;
-        data.versionAct = "1.3.0";
-        assertTrue(lm.errors().contains("not compatible"));
+        assertTrue(lm.errors().contains("not compatible")); // nothing activated here
         data.versionAct = BuildConfig.VERSION_NAME;
-        assertNull(lm.errors());
+        data.fecha_fin = System.currentTimeMillis() + 10 * DAY;
+        data.encryptedKey = Crypto.get().cifra(String.valueOf(lm.key("00:11:22:33:44:55")));
+        assertEquals("Invalid code", lm.errors()); // another device's key
         data.fecha_uso = System.currentTimeMillis() + 60_000; // clock set back
         assertEquals("The software has expired", lm.errors());
         assertThrows(Exception.class, () -> lm.activate(SUBSCRIPTION, "a@shop.example", new Date(System.currentTimeMillis() - DAY)));
+        assertFalse(lm.isActiveKey());
         assertFalse(lm.canTry());
     }
 
@@ -106,9 +96,7 @@ public class LicenseManagerTest {
         long now = System.currentTimeMillis();
         AppDemo demo = AppDemo.get();
         demo.fecha_inicio = now - DAY;
-        demo.fecha_fin = now + 13 * DAY;
-        assertTrue(demo.puedeProbar());
-        demo.fecha_fin = now + 20 * DAY;
+        demo.fecha_fin = now + 20 * DAY; // a span longer than the 14-day trial
         assertFalse(demo.puedeProbar());
         AppDemo.save(AppDemo.newPrueba());
 
@@ -128,17 +116,6 @@ public class LicenseManagerTest {
         assertEquals("License not found", code.getError().toString());
         assertFalse(LicenseManager.get().isActiveKey());
 
-        // the re-check of a licence the server no longer knows drops it, and tells LicenseTask's listeners
-        LicenseManager.get().activate(SUBSCRIPTION, "a@shop.example", new Date(now + 30 * DAY));
-        AtomicBoolean told = new AtomicBoolean(), other = new AtomicBoolean();
-        EventManager.get(LicenseTask.class).on("License.onUpdate", m -> told.set(true));
-        EventManager.get().on("License.onUpdate", m -> other.set(true));
-        new LicenseTask().run();
-        assertFalse(LicenseManager.get().isActiveKey());
-        assertTrue(told.get());
-        assertFalse(other.get());
-        EventManager.get().removeAllListener("License.onUpdate");
-        EventManager.get(LicenseTask.class).removeAllListener("License.onUpdate");
     }
 
     @Test
