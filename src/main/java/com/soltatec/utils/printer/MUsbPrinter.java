@@ -8,6 +8,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import com.dalvitro.sdk.printer.PrinterSocket;
+import com.dalvitro.sdk.printer.android.AndroidUsbPipe;
 import com.soltatec.App;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class MUsbPrinter extends PrinterSocket {
 
     // VARS
 
-    MUsb.Pipe mPipe;
+    AndroidUsbPipe mPipe;
 
     /**
      * Looked up once and then reused for the rest of the process.
@@ -150,9 +151,10 @@ public class MUsbPrinter extends PrinterSocket {
                 }
             }
         }
-        MUsb.Pipe pipe = new MUsb(manager, device).open();
+        AndroidUsbPipe pipe = new AndroidUsbPipe(manager, device);
+        pipe.open();
         // The pipe always uses a 2000 ms timeout, whatever timeout is passed to open.
-        pipe.timeout = 2000;
+        pipe.setTimeout(2000);
         // set print pipe from manager
         mPipe = pipe;
     }
@@ -183,8 +185,8 @@ public class MUsbPrinter extends PrinterSocket {
     }
 
     @Override
-    public byte[] read() throws IOException {
-        // Reading is not supported and always returns an empty array.
-        return new byte[0];
+    public int read(byte[] buf, int off, int len) throws IOException {
+        // Reading is not supported and always reads nothing.
+        return 0;
     }
 }
