@@ -3,17 +3,21 @@ package com.soltatec.service.webprint;
 import android.bluetooth.BluetoothDevice;
 import android.hardware.usb.UsbDevice;
 
+import com.dalvitro.sdk.printer.NetPrinter;
+import com.dalvitro.sdk.printer.PrinterSocket;
 import com.soltatec.App;
 import com.soltatec.R;
+import com.soltatec.app.printer.lib.LabelPrintExecutor;
+import com.soltatec.app.template.lib.PrintContext;
+import com.soltatec.app.template.models.Template;
 import com.soltatec.model.T2bLog;
 import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.webprint.httpserver.ClientRequest;
 import com.soltatec.service.webprint.httpserver.ServerResponse;
+import com.soltatec.service.FilterPrinter;
 import com.soltatec.storage.AppPref;
-import com.soltatec.utils.printer.PrintRequest;
-import com.soltatec.utils.printer.PrintUtils;
-import com.soltatec.utils.printer.socket.MBthPrinter;
-import com.soltatec.utils.printer.socket.MUsbPrinter;
+import com.soltatec.utils.printer.MBthPrinter;
+import com.soltatec.utils.printer.MUsbPrinter;
 
 import tormeren.Headers;
 
@@ -23,8 +27,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import tprinter.connection.EthernetPrinter;
 
 public class ZebraBrowserPrintController {
 
@@ -123,7 +125,7 @@ public class ZebraBrowserPrintController {
 
     private String print(Headers headers, String connection, String uid, String data) throws Exception {
         String origin = headers.value("Origin", "data");
-        log(App.lang(R.string.the_request_was_printed_successfully, origin, uid));
+        log(App.lang(R.string.job_printed_successfully_in, uid));
         // status queries from this origin are answered without printing
         if(origin.startsWith("https://www.mercadolibre.com.mx") && data.startsWith("~HQES"))
             return "Correct printing";
@@ -148,25 +150,31 @@ public class ZebraBrowserPrintController {
     }
 
     private String printByTemplate(String uid, String data) throws Exception {
-        T2bTemplate template = (T2bTemplate) T2bTemplate.dao().findByField("uuid", uid);
+        Template template = (Template) Template.dao().findByField("uuid", uid);
         if(template == null) throw new Exception("Specified printer could not be found.");
-        new PrintRequest(template).printRaw(data);
+        new PrintContext(template).printRaw(data);
         return "Correct printing";
     }
 
     private String printByNetwork(String uid, String data) throws Exception {
-        PrintUtils.exec(new EthernetPrinter(uid), data);
+        exec(new NetPrinter(uid), data);
         return "Correct printing";
     }
 
     private String printByBluetooth(String uid, String data) throws Exception {
-        PrintUtils.exec(new MBthPrinter(uid), data);
+        exec(new MBthPrinter(uid), data);
         return "Correct printing";
     }
 
     private String printByUsb(String uid, String data) throws Exception {
-        PrintUtils.exec(new MUsbPrinter(uid), data);
+        exec(new MUsbPrinter(uid), data);
         return "Correct printing";
+    }
+
+    private static void exec(PrinterSocket printer, String data) throws Exception {
+        LabelPrintExecutor executor = new LabelPrintExecutor();
+        executor.printers.add(printer);
+        executor.execute(data, AppPref.get().webCodePage);
     }
 
     public ServerResponse read(ClientRequest r) throws Exception {

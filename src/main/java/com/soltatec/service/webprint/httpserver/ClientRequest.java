@@ -1,5 +1,8 @@
 package com.soltatec.service.webprint.httpserver;
 
+import com.soltatec.lib.http.BoundedInputStream;
+import com.soltatec.lib.http.Part;
+
 import tormeren.Headers;
 
 import java.io.DataInputStream;
@@ -196,8 +199,8 @@ public class ClientRequest {
             Part part;
             for (int i = 0; i < parts.size(); i++) {
                 part = parts.get(i);
-                String contentDisposition = part.headers.value("Content-Disposition");
-                String contentTypes = part.headers.value("Content-Type", "text/plain");
+                String contentDisposition = part.headers.getValue("Content-Disposition", null);
+                String contentTypes = part.headers.getValue("Content-Type", "text/plain");
                 String name = subStr(contentDisposition, "name=\"", "\"");
                 if (contentTypes.contains("text/")) {//Text input data
                     if (charSet != null) {
