@@ -9,7 +9,10 @@ import androidx.core.app.NotificationCompat;
 
 import com.soltatec.App;
 import com.soltatec.R;
-import com.soltatec.activity.DashboardActivity;
+import com.soltatec.app.DashboardActivity;
+import com.soltatec.common.Notifier;
+import com.soltatec.common.actions.PendingIntentFactory;
+import com.soltatec.service.WebPrintServer;
 
 /**
  * Started service that runs WebPrintServer while it lives and keeps itself in the foreground with
@@ -18,7 +21,7 @@ import com.soltatec.activity.DashboardActivity;
 public class WebPrintService extends Service {
 
     private static final String TAG = WebPrintService.class.getSimpleName();
-    private final WebPrintServer webPrintServer = new WebPrintServer();
+    private final WebPrintServer webPrintServer = WebPrintServer.getInstance();
     private static WebPrintService instance;
 
     public WebPrintService() {}
@@ -60,13 +63,13 @@ public class WebPrintService extends Service {
 
     public void notification() {
 
-        final NotificationCompat.Builder builder = App.crearNotificacion();
+        final NotificationCompat.Builder builder = Notifier.builder(Notifier.CHANNEL_LOW_ID);
 
         builder.setSmallIcon(R.drawable.ic_action_play_light);
-        builder.setContentTitle(App.res().getString(R.string.lbl_webprint_service));
-        builder.setContentText(App.res().getString(R.string.lbl_listening_port, String.valueOf(webPrintServer.port())));
+        builder.setContentTitle(App.getAppResources().getString(R.string.webprint_service));
+        builder.setContentText(App.getAppResources().getString(R.string.port_x_is_activated_for_printing, String.valueOf(webPrintServer.getActiveHttpPort())));
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
-        builder.setContentIntent(App.actionActivity(DashboardActivity.class));
+        builder.setContentIntent(PendingIntentFactory.activity(DashboardActivity.class));
 
         // A fixed id makes repeated start requests replace the same notification instead of adding
         // new ones.
