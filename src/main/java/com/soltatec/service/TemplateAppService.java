@@ -10,11 +10,11 @@ import androidx.core.app.NotificationCompat;
 
 import com.soltatec.App;
 import com.soltatec.R;
-import com.soltatec.activities.DashboardActivity;
+import com.soltatec.app.DashboardActivity;
+import com.soltatec.common.Notifier;
+import com.soltatec.common.actions.PendingIntentFactory;
 import com.soltatec.model.T2bLog;
-import com.soltatec.model.T2bTemplate;
-import com.soltatec.service.files.WatchFolders;
-import com.soltatec.service.internal.ThreadError;
+import com.soltatec.app.template.models.Template;
 import com.soltatec.utils.Utils;
 
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class TemplateAppService extends Service {
 
     private static TemplateAppService instance;
 
-    public final List<T2bTemplate> templates = new ArrayList<>();
-    public final WatchFolders watch = new WatchFolders(templates);
+    public final List<Template> templates = new ArrayList<>();
+    public final FileWatcher watch = new FileWatcher(templates);
 
     public static TemplateAppService getInstance() {
         return instance;
@@ -46,7 +46,7 @@ public class TemplateAppService extends Service {
         Log.d(TAG, "onCreate");
         instance = this;
         registerEvents();
-        updateList(T2bTemplate.dao().queryForAll());
+        updateList(Template.dao().queryForAll());
     }
 
     @Override
@@ -68,20 +68,20 @@ public class TemplateAppService extends Service {
     }
 
     public void showNotification() {
-        NotificationCompat.Builder mBuilder = App.crearNotificacion();
+        NotificationCompat.Builder mBuilder = Notifier.builder(Notifier.CHANNEL_LOW_ID);
 
         mBuilder.setSmallIcon(R.drawable.ic_action_play_light);
-        mBuilder.setContentTitle(App.getAppResources().getString(R.string.lbl_template_service_started));
-        mBuilder.setContentText(App.getAppResources().getString(R.string.lbl_scanning_folders));
+        mBuilder.setContentTitle(App.getAppResources().getString(R.string.template_service_started));
+        mBuilder.setContentText(App.getAppResources().getString(R.string.scanning_folders));
         mBuilder.setPriority(Notification.PRIORITY_LOW);
-        mBuilder.setContentIntent(App.getActivity(DashboardActivity.class));
+        mBuilder.setContentIntent(PendingIntentFactory.activity(DashboardActivity.class));
 
         Notification notification = mBuilder.build();
 
         startForeground(145, notification);
     }
 
-    public void updateList(Collection<T2bTemplate> templates) {
+    public void updateList(Collection<Template> templates) {
         Log.d(TAG, "updateList");
         this.templates.clear();
         this.templates.addAll(templates);
@@ -89,7 +89,7 @@ public class TemplateAppService extends Service {
 
     public synchronized void notificarError(final Exception ex, boolean shouldStopService) {
         T2bLog.create("Error", ex.getMessage());
-        App.notificaError(ex);
+        Notifier.notifyError(ex);
         Intent broadcastIntent = new Intent(ERROR_DATA_INTENT);
         broadcastIntent.putExtra(MSG_ERROR, ex);
         broadcastIntent.putExtra(IS_STOP, shouldStopService);
@@ -115,7 +115,7 @@ public class TemplateAppService extends Service {
     void registerEvents() {
 
         watch.on("Services.error", message -> {
-            ThreadError error = (ThreadError) message.getValue();
+            FileWatcherError error = (FileWatcherError) message.getValue();
             notificarError(error, error.stopService);
         });
 

@@ -10,9 +10,10 @@ import androidx.core.app.NotificationCompat;
 
 import com.soltatec.App;
 import com.soltatec.R;
-import com.soltatec.activities.DashboardActivity;
+import com.soltatec.app.DashboardActivity;
+import com.soltatec.common.Notifier;
+import com.soltatec.common.actions.PendingIntentFactory;
 import com.soltatec.model.T2bLog;
-import com.soltatec.service.browser.WebPrintServer;
 
 public class WebPrintAppService extends Service {
 
@@ -58,13 +59,13 @@ public class WebPrintAppService extends Service {
     }
 
     public void showNotification() {
-        NotificationCompat.Builder mBuilder = App.crearNotificacion();
+        NotificationCompat.Builder mBuilder = Notifier.builder(Notifier.CHANNEL_LOW_ID);
 
         mBuilder.setSmallIcon(R.drawable.ic_action_play_light);
-        mBuilder.setContentTitle(App.getAppResources().getString(R.string.lbl_webprint_service));
-        mBuilder.setContentText(App.getAppResources().getString(R.string.lbl_listening_port, String.valueOf(webPrintServer.getActiveHttpPort())));
+        mBuilder.setContentTitle(App.getAppResources().getString(R.string.webprint_service));
+        mBuilder.setContentText(App.getAppResources().getString(R.string.port_x_is_activated_for_printing, String.valueOf(webPrintServer.getActiveHttpPort())));
         mBuilder.setPriority(Notification.PRIORITY_LOW);
-        mBuilder.setContentIntent(App.getActivity(DashboardActivity.class));
+        mBuilder.setContentIntent(PendingIntentFactory.activity(DashboardActivity.class));
 
         Notification notification = mBuilder.build();
 
@@ -81,7 +82,7 @@ public class WebPrintAppService extends Service {
         webPrintServer.on("App.notify", message -> T2bLog.create("Log", message.getValue()));
         webPrintServer.on("App.notifyError", message -> {
             T2bLog.create("Error", message.getValue());
-            App.notificaError("Error", message.getValue());
+            Notifier.notifyError("Error", message.getValue());
         });
         webPrintServer.on("Services.log", message -> T2bLog.create("Success", message.getValue()));
     }

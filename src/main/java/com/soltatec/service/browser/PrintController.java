@@ -4,18 +4,19 @@ import android.bluetooth.BluetoothDevice;
 import android.hardware.usb.UsbDevice;
 
 import com.dalvitro.sdk.printer.NetPrinter;
-import com.dalvitro.sdk.printer.StringContent;
 import com.soltatec.App;
 import com.soltatec.R;
+import com.soltatec.app.printer.lib.LabelPrintExecutor;
+import com.soltatec.app.template.lib.PrintContext;
+import com.soltatec.app.template.models.Template;
 import com.soltatec.model.T2bLog;
 import com.soltatec.model.T2bTemplate;
 import com.soltatec.service.internal.ClientHttpRequest;
 import com.soltatec.service.internal.ServerHttpResponse;
+import com.soltatec.service.FilterPrinter;
 import com.soltatec.storage.AppPref;
 import com.soltatec.utils.printer.MBthPrinter;
 import com.soltatec.utils.printer.MUsbPrinter;
-import com.soltatec.utils.printer.PrintRequest;
-import com.soltatec.utils.printer.PrintUtils;
 
 import tormeren.Headers;
 
@@ -145,31 +146,31 @@ public class PrintController {
     }
 
     private String printByTemplate(String uid, String content) throws Exception {
-        T2bTemplate template = T2bTemplate.dao().findByField("uuid", uid);
+        Template template = (Template) Template.dao().findByField("uuid", uid);
         if(template == null)
             throw new Exception("Specified printer could not be found.");
-        new PrintRequest(template).printRaw(content);
+        new PrintContext(template).printRaw(content);
         return App.getApp().getString(R.string.job_printed_successfully_in, template.name);
     }
 
     private String printByNetwork(String uid, String zpl) throws Exception {
         NetPrinter printer = new NetPrinter(uid);
         AppPref settings = AppPref.get();
-        PrintUtils.execIn(new StringContent(zpl, settings.webCodePage), Arrays.asList(printer));
+        new LabelPrintExecutor(Arrays.asList(printer)).print(zpl, settings.webCodePage);
         return App.getApp().getString(R.string.job_printed_successfully_in, uid);
     }
 
     private String printByBluetooth(String uid, String zpl) throws Exception {
         MBthPrinter printer = new MBthPrinter(uid);
         AppPref settings = AppPref.get();
-        PrintUtils.execIn(new StringContent(zpl, settings.webCodePage), Arrays.asList(printer));
+        new LabelPrintExecutor(Arrays.asList(printer)).print(zpl, settings.webCodePage);
         return App.getApp().getString(R.string.job_printed_successfully_in, uid);
     }
 
     private String printByUsb(String uid, String zpl) throws Exception {
         MUsbPrinter printer = new MUsbPrinter(uid);
         AppPref settings = AppPref.get();
-        PrintUtils.execIn(new StringContent(zpl, settings.webCodePage), Arrays.asList(printer));
+        new LabelPrintExecutor(Arrays.asList(printer)).print(zpl, settings.webCodePage);
         return App.getApp().getString(R.string.job_printed_successfully_in, uid);
     }
 

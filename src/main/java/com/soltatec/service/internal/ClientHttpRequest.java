@@ -1,5 +1,8 @@
 package com.soltatec.service.internal;
 
+import com.soltatec.lib.http.BoundedInputStream;
+import com.soltatec.lib.http.Part;
+
 import tormeren.Headers;
 
 import java.io.DataInputStream;

@@ -1,5 +1,7 @@
 package com.soltatec.service.internal;
 
+import com.soltatec.lib.tcp.CertificateIdentity;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -42,7 +44,7 @@ public class ServerSocketManager implements ServerSocketListener.OnAccept {
     // Server
 
     public ServerSocketFactory newServerSocketFactory() throws IOException {
-        return identity != null ? identity.newSSLSocketFactory() : new DefaultServerSocketFactory();
+        return identity != null ? identity.newSSLSocketFactory() : ServerSocketFactory.getDefault();
     }
 
     public ServerSocketFactory getServerSocketFactory() throws IOException {
