@@ -1,18 +1,18 @@
 package com.soltatec.utils.printer.socket;
 
-import com.soltatec.utils.printer.PrintUtils;
+import com.dalvitro.sdk.printer.OutputStreamPrinter;
+import com.dalvitro.sdk.printer.PrinterSocket;
+import com.soltatec.app.printer.lib.LabelPrintExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import juno.io.IOUtils;
 import juno.util.Collect;
 
-import tprinter.connection.OutputStreamSocket;
-import tprinter.connection.PrinterSocket;
-
-public class ProSocket extends OutputStreamSocket {
+public class ProSocket extends OutputStreamPrinter {
     public final List<PrinterSocket> printers;
     private final ByteArrayOutputStream bytes;
 
@@ -42,7 +42,7 @@ public class ProSocket extends OutputStreamSocket {
 
         for (PrinterSocket printer : printers) {
             try {
-                PrintUtils.printByteArray(bytes, printer);
+                new LabelPrintExecutor(Arrays.asList(printer)).print(bytes);
             } catch (Exception ex) {
                 ioErrors.add(printer.name() + " => " + ex.getMessage());
             }
