@@ -20,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -33,10 +31,6 @@ import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.print.Doc;
-import javax.print.DocPrintJob;
-import javax.print.PrintService;
-import javax.print.attribute.HashAttributeSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -163,26 +157,17 @@ public class PrinterSocketsTest {
         assertEquals(AndroidBthPrinter.SPP_UUID.toString(), "00001101-0000-1000-8000-00805f9b34fb");
     }
 
-    /** No CUPS on this machine (no lp/lpr): a stand-in print service takes the OS queue's place. */
+    /** Debian's CUPS (set up by .ci/run): the raw queue t2b-raw sends to a listener on 127.0.0.1:9109. */
     @Test
-    public void driverPrinterThroughPrintService() throws Exception {
-        ByteArrayOutputStream queue = new ByteArrayOutputStream();
-        DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{DocPrintJob.class}, (p, m, a) -> {
-            if (m.getName().equals("print")) queue.write((byte[]) ((Doc) a[0]).getPrintData());
-            return null;
-        });
-        PrintService service = (PrintService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PrintService.class}, (p, m, a) -> {
-            switch (m.getName()) {
-                case "getName": return "Zebra-Raw";
-                case "createPrintJob": return job;
-                case "getAttributes": return new javax.print.attribute.HashPrintServiceAttributeSet();
-                default: return null;
-            }
-        });
-        DriverPrinter printer = new DriverPrinter(service);
-        printer.disconnectionTimeout = 0;
-        printer.sendPrintJob(allBytes());
-        assertEquals("Zebra-Raw", printer.name());
-        assertArrayEquals(allBytes(), queue.toByteArray());
+    public void driverPrinterThroughCups() throws Exception {
+        try (ServerSocket server = new ServerSocket(9109, 1, java.net.InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> got = listener(server);
+            DriverPrinter printer = new DriverPrinter("t2b-raw");
+            printer.disconnectionTimeout = 0;
+            printer.printProcessor = DriverPrinter.PrintProcessor.PRINT_ALT_CUPS;
+            assertEquals("t2b-raw", printer.getPrinterService().getName());
+            printer.sendPrintJob(allBytes());
+            assertArrayEquals(allBytes(), got.get(30, TimeUnit.SECONDS));
+        }
     }
 }
