@@ -12,7 +12,6 @@ import com.soltatec.app.printer.lib.LabelPrintExecutor;
 import com.soltatec.config.AppConfigs;
 import com.soltatec.storage.AppDemo;
 import com.soltatec.utils.LicenseManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,6 @@ public class AdvertisingActivityTest {
     @Test
     public void printPastTheFreeLimitWaitsForTheAd() throws Exception {
         // the manifest's providers are not started by Robolectric
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.soltatec.com.squareup.picasso");
         assertFalse(LicenseManager.get().canTry());
         AppDemo demo = AppDemo.get();
         demo.count = AppConfigs.getPrintLimitForFreeVersion();

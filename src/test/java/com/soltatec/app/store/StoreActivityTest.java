@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.soltatec.R;
 import com.soltatec.StandIn;
 import com.soltatec.app.store.models.Store;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ public class StoreActivityTest {
     public void setUp() throws Exception {
         StandIn.vendor();
         // the manifest's providers are not started by Robolectric
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.soltatec.com.squareup.picasso");
     }
 
     @Test
