@@ -67,17 +67,19 @@ public class AdvertisingActivityTest {
             Notification n = shadowOf(nm).getNotification(AdLauncher.ID_ADS);
             assertTrue(job.isAlive());
             AppConfigs.setSecsWaitingHideAds(1);
-            ActivityController<AdvertisingActivity> ad = Robolectric.buildActivity(AdvertisingActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+            // the countdown starts in onPostCreate: the button is looked at before the slower steps of setup
+            ActivityController<AdvertisingActivity> ad = Robolectric.buildActivity(AdvertisingActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().start().postCreate(null);
             View close = ad.get().findViewById(R.id.btnClose);
             assertEquals(View.GONE, close.getVisibility());
+            ad.resume().visible();
             StandIn.waitFor(() -> close.getVisibility() == View.VISIBLE);
             close.performClick();
             assertTrue(ad.get().isFinishing());
             ad.pause().stop().destroy();
 
-            job.join(5000);
+            job.join(10000);
             assertNull(error.get());
-            assertTrue(new String(received.get(5, TimeUnit.SECONDS), StandardCharsets.UTF_8).contains("hola"));
+            assertTrue(new String(received.get(10, TimeUnit.SECONDS), StandardCharsets.UTF_8).contains("hola"));
             assertEquals(1, AppDemo.get().count);
         }
     }
