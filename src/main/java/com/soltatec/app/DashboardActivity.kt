@@ -80,10 +80,7 @@ class DashboardActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         Log.d(TAG, "onCreateOptionsMenu")
         menuInflater.inflate(R.menu.menu_dashboard, menu)
-        // The item is hidden but its switch is still created and wired below, so start/stop stay
-        // reachable if the item is made visible.
-        menu!!.findItem(R.id.action_play).isVisible = false
-        val sw = menu.findItem(R.id.action_play).actionView as SwitchCompat
+        val sw = menu!!.findItem(R.id.action_play).actionView as SwitchCompat
         this.mSwitch=sw
         sw.setOnCheckedChangeListener { buttonView, isChecked -> this.switchOnChecked(buttonView, isChecked) }
         return super.onCreateOptionsMenu(menu)

@@ -101,7 +101,7 @@ public class WebPrintServer {
     }
 
     public int getActiveHttpPort() {
-        if (http != null) {
+        if (isAlive()) {
             return http.getServerSocketListener().getLocalPort();
         }
         return -1;

@@ -1,8 +1,14 @@
 package com.soltatec.service;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.soltatec.StandIn;
+import com.soltatec.app.DashboardActivity;
 import com.soltatec.app.logs.models.Log;
 import com.soltatec.app.printer.TestPrinter;
 import com.soltatec.app.template.models.ServiceModel;
@@ -47,7 +53,14 @@ public class FileWatcherServiceTest {
         AppConfigs.DIR_TRASH.mkdirs();
 
         try (TestPrinter printer = new TestPrinter()) {
-            ServiceController<FileWatcherService> service = Robolectric.buildService(FileWatcherService.class).create().startCommand(0, 1);
+            // started as a user does: the dashboard's play switch
+            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            play(dashboard.getWindow().getDecorView()).performClick();
+            Intent started;
+            do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!started.getComponent().getClassName().equals(FileWatcherService.class.getName()));
+            ServiceController<FileWatcherService> service = Robolectric.buildService(FileWatcherService.class, started).create().startCommand(0, 1);
             write(new File(labels, "note.txt"), "NOT MINE\n");
             write(new File(labels, "label3.xyz"), "BAD\n");
             write(new File(labels, "label1.txt"), "LABEL ONE\n");
@@ -73,6 +86,16 @@ public class FileWatcherServiceTest {
                     .filter(i -> FileWatcherService.ERROR_DATA_INTENT.equals(i.getAction())).findFirst().get();
             assertFalse(error.getBooleanExtra(FileWatcherService.IS_STOP, true));
         }
+    }
+
+    /** The switch shown in the action bar. */
+    private static SwitchCompat play(View view) {
+        if (view instanceof SwitchCompat && view.isShown()) return (SwitchCompat) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SwitchCompat found = play(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static File watched(File folder, String name, String ext, int post) {

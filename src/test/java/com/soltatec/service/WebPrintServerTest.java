@@ -3,6 +3,7 @@ package com.soltatec.service;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -137,6 +138,17 @@ public class WebPrintServerTest {
             s.getInputStream().readAllBytes();
         }
         StandIn.waitFor(() -> printer.text().endsWith("BLOB-DATA^XA^FDraw^FS^XZ\n"));
+    }
+
+    @Test
+    public void busyPortGivesTheErrorNoticeAndNoCrash() throws Exception {
+        try (ServerSocket busy = new ServerSocket(0)) {
+            AppData.get().webPrintPort = busy.getLocalPort();
+            service.startCommand(0, 2);
+            NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT)
+                    .equals("ERROR: Could not open socket on port " + busy.getLocalPort())));
+        }
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.soltatec.app.printer.UsbSelectorActivity
 import com.soltatec.app.template.lib.PrinterSocketFactory
 import com.soltatec.app.template.models.Template
 import com.soltatec.databinding.ActivityTemplateFormBinding
-import com.soltatec.storage.AppData
 import com.soltatec.utils.AndroidUtils
 import com.soltatec.utils.SysUtils
 import com.soltatec.utils.Utils
@@ -398,9 +397,7 @@ open class TemplateFormActivity : AppCompatActivity() {
         select(imageFilterMap, m.imageFilterType)
         binding.txtThreshold.setText(m.threshold.toString())
         binding.chckLanShared.setChecked(m.serviceInfo.isLanShare)
-        // The port field is filled from the app-wide webPrintPort, not from the model's
-        // listenPort.
-        binding.txtListenPort.setText(AppData.get().webPrintPort.toString())
+        binding.txtListenPort.setText(m.serviceInfo.listenPort.toString())
 
         binding.txtEnc.setText(m.encoding)
         binding.txtPrefix.setText(m.prefix)

@@ -2,12 +2,15 @@ package com.soltatec.app.ads;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dalvitro.sdk.printer.NetPrinter;
 import com.dalvitro.sdk.printer.PrinterSocket;
 import com.soltatec.R;
 import com.soltatec.StandIn;
+import com.soltatec.app.ads.models.Advertising;
 import com.soltatec.app.printer.lib.LabelPrintExecutor;
 import com.soltatec.config.AppConfigs;
 import com.soltatec.storage.AppDemo;
@@ -24,6 +27,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -67,12 +71,17 @@ public class AdvertisingActivityTest {
             Notification n = shadowOf(nm).getNotification(AdLauncher.ID_ADS);
             assertTrue(job.isAlive());
             AppConfigs.setSecsWaitingHideAds(1);
+            // the scheduler's first run downloads the banners
+            StandIn.waitFor(() -> Advertising.dao().queryForAll().stream().anyMatch(a -> a.bannerPath != null));
             // the countdown starts in onPostCreate: the button is looked at before the slower steps of setup
             ActivityController<AdvertisingActivity> ad = Robolectric.buildActivity(AdvertisingActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().start().postCreate(null);
             View close = ad.get().findViewById(R.id.btnClose);
             assertEquals(View.GONE, close.getVisibility());
             ad.resume().visible();
             StandIn.waitFor(() -> close.getVisibility() == View.VISIBLE);
+            ImageView banner = ad.get().findViewById(R.id.imageView);
+            // Picasso hands its results on in batches, after a delay on the clock that Robolectric keeps
+            StandIn.waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); return banner.getDrawable() != null; });
             close.performClick();
             assertTrue(ad.get().isFinishing());
             ad.pause().stop().destroy();

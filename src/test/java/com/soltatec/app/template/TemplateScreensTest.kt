@@ -64,6 +64,7 @@ class TemplateScreensTest {
         assertFalse(form.isFinishing)
 
         form.text(R.id.txtIp, "127.0.0.1")
+        form.findViewById<TextView>(R.id.txtListenPort).text = "9300"
         form.findViewById<android.view.View>(R.id.btnSave).performClick()
         assertTrue(form.isFinishing)
         val result = shadowOf(form).resultIntent
@@ -73,6 +74,7 @@ class TemplateScreensTest {
 
         val edit = open(TemplateFormActivity::class.java, id)
         assertEquals("127.0.0.1", edit.findViewById<EditText>(R.id.txtIp).text.toString())
+        assertEquals("9300", edit.findViewById<TextView>(R.id.txtListenPort).text.toString())
         edit.text(R.id.txtName, "Caja 2")
         edit.findViewById<android.view.View>(R.id.btnSave).performClick()
         assertTrue(shadowOf(edit).resultIntent.getBooleanExtra("isEdit", false))
