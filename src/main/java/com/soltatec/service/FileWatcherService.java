@@ -10,14 +10,25 @@ import androidx.core.app.NotificationCompat;
 import com.soltatec.App;
 import com.soltatec.R;
 import com.soltatec.app.DashboardActivity;
+import com.soltatec.app.template.lib.PrintContext;
+import com.soltatec.app.template.models.ServiceModel;
 import com.soltatec.app.template.models.Template;
 import com.soltatec.common.Notifier;
 import com.soltatec.common.actions.PendingIntentFactory;
+import com.soltatec.service.internal.ThreadError;
+import com.soltatec.service.lanshare.TcpClient;
+import com.soltatec.service.lanshare.TcpPort;
+import com.soltatec.service.lanshare.TcpServer;
 import com.soltatec.utils.Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import juno.concurrent.EventManager;
+import juno.io.IOUtils;
 
 public class FileWatcherService extends Service {
 
@@ -40,6 +51,23 @@ public class FileWatcherService extends Service {
     public final List<Template> templates = new ArrayList<>();
     public final FileWatcher watch = new FileWatcher(templates);
 
+    /**
+     * Listens on the LAN-shared templates' ports. What a client sends is printed raw by every
+     * template tagged on that port.
+     */
+    public final TcpPort ports = new TcpPort() {
+        @Override
+        public void onRequest(TcpClient requester, InputStream in) throws Exception {
+            byte[] data = IOUtils.readByteArray(in);
+            // updateList replaces the Template objects, so the tags are matched by template_id.
+            for (Template tpl : templates) {
+                for (ServiceModel tag : requester.server.tags) {
+                    if (tag.template_id == tpl.template_id) new PrintContext(tpl).printRaw(new ByteArrayInputStream(data));
+                }
+            }
+        }
+    };
+
     public static FileWatcherService getInstance() {
         return instance;
     }
@@ -58,6 +86,10 @@ public class FileWatcherService extends Service {
         updateList(Template.dao().queryForAll());
 
         watch.start();
+
+        List<ServiceModel> lanShare = new ArrayList<>();
+        for (Template tpl : templates) lanShare.add(tpl.serviceInfo);
+        ports.startPorts(lanShare);
     }
 
     @Override
@@ -81,6 +113,7 @@ public class FileWatcherService extends Service {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         watch.stop();
+        ports.stop();
     }
 
     /**
@@ -146,6 +179,7 @@ public class FileWatcherService extends Service {
         unregisterEvents();
 
         watch.stop();
+        ports.stop();
 
         // sale del primer plano conservando la notificación
         stopForeground(false);
@@ -163,10 +197,15 @@ public class FileWatcherService extends Service {
         });
 
         watch.<String>on("Services.log", msg -> com.soltatec.app.logs.models.Log.create("Log", msg.getValue()));
+
+        EventManager.get(TcpServer.class).<String>on("Log", msg -> com.soltatec.app.logs.models.Log.create("Log", msg.getValue()));
+        EventManager.get(TcpClient.class).<ThreadError>on("ThreadError", msg -> notificarError(msg.getValue(), msg.getValue().stopService));
     }
 
     void unregisterEvents() {
         watch.removeAllListener();
+        EventManager.get(TcpServer.class).removeAllListener("Log");
+        EventManager.get(TcpClient.class).removeAllListener("ThreadError");
     }
 
 }

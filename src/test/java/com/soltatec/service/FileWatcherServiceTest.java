@@ -25,12 +25,15 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,14 +56,7 @@ public class FileWatcherServiceTest {
         AppConfigs.DIR_TRASH.mkdirs();
 
         try (TestPrinter printer = new TestPrinter()) {
-            // started as a user does: the dashboard's play switch
-            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            play(dashboard.getWindow().getDecorView()).performClick();
-            Intent started;
-            do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            while (!started.getComponent().getClassName().equals(FileWatcherService.class.getName()));
-            ServiceController<FileWatcherService> service = Robolectric.buildService(FileWatcherService.class, started).create().startCommand(0, 1);
+            ServiceController<FileWatcherService> service = start();
             write(new File(labels, "note.txt"), "NOT MINE\n");
             write(new File(labels, "label3.xyz"), "BAD\n");
             write(new File(labels, "label1.txt"), "LABEL ONE\n");
@@ -86,6 +82,59 @@ public class FileWatcherServiceTest {
                     .filter(i -> FileWatcherService.ERROR_DATA_INTENT.equals(i.getAction())).findFirst().get();
             assertFalse(error.getBooleanExtra(FileWatcherService.IS_STOP, true));
         }
+    }
+
+    @Test
+    public void lanSharedTemplatePrintsWhatItsPortReceives() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        try (TestPrinter printer = new TestPrinter(); TestPrinter others = new TestPrinter("127.0.0.2");
+             ServerSocket busy = new ServerSocket(0)) {
+            template("shared", "127.0.0.1", port);
+            template("busy", "127.0.0.2", busy.getLocalPort());
+            template("plain", "127.0.0.2", 0);
+            ServiceController<FileWatcherService> service = start();
+            // as the dashboard does on resume: the service gets new Template objects
+            service.get().updateList(Template.dao().queryForAll());
+            StandIn.waitFor(() -> logged("Listening " + port));
+
+            try (Socket client = new Socket("127.0.0.1", port)) {
+                client.getOutputStream().write("LAN JOB\n".getBytes(UTF_8));
+                client.shutdownOutput();
+                // closed once every print is done
+                assertEquals(-1, client.getInputStream().read());
+            }
+            StandIn.waitFor(() -> printer.text().contains("LAN JOB"));
+            assertEquals(0, others.size());
+            assertTrue(logged("ERROR: Could not open socket on port " + busy.getLocalPort()));
+            service.destroy();
+        }
+    }
+
+    /** A template printing to ip, shared on the LAN when lanPort is not 0. */
+    private static void template(String name, String ip, int lanPort) {
+        Template t = TestPrinter.Companion.template(name, 0);
+        t.printerIp = ip;
+        t.serviceInfo.isLanShare = lanPort != 0;
+        t.serviceInfo.listenPort = lanPort;
+        Template.dao().update(t);
+    }
+
+    private static boolean logged(String message) {
+        return Log.dao().queryForAll().stream().anyMatch(l -> message.equals(l.message));
+    }
+
+    /** Started as a user does: the dashboard's play switch. */
+    private static ServiceController<FileWatcherService> start() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        play(dashboard.getWindow().getDecorView()).performClick();
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(FileWatcherService.class.getName()));
+        return Robolectric.buildService(FileWatcherService.class, started).create().startCommand(0, 1);
     }
 
     /** The switch shown in the action bar. */

@@ -31,9 +31,9 @@ public abstract class ThreadCore implements Runnable {
             thread.setName(getName());
             thread.setPriority(Thread.MIN_PRIORITY);
             thread.setDaemon(true);
-            thread.start();
-
+            // Set before the thread starts, so its run loop does not end at once.
             isRun = true;
+            thread.start();
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class ThreadCore implements Runnable {
             isRun = false;
 
             if (thread != null) {
-                thread.stop();
+                thread.interrupt();
                 thread = null;
 
                 interrupt();

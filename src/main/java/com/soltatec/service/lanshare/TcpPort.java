@@ -1,6 +1,6 @@
 package com.soltatec.service.lanshare;
 
-import com.soltatec.model.T2bServiceInfo;
+import com.soltatec.app.template.models.ServiceModel;
 
 import java.io.InputStream;
 import java.util.Collection;
@@ -10,9 +10,9 @@ import java.util.Map;
 public abstract class TcpPort {
     private final Map<Integer, TcpServer> ports = new HashMap<>();
 
-    public void startPorts(Collection<T2bServiceInfo> lanShare){
+    public void startPorts(Collection<ServiceModel> lanShare){
         stop();
-        for (T2bServiceInfo serviceInfo : lanShare){
+        for (ServiceModel serviceInfo : lanShare){
             if(!serviceInfo.isLanShare) continue;
 
             TcpServer server = startPort(serviceInfo.listenPort);

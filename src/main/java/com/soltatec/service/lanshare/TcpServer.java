@@ -2,7 +2,7 @@ package com.soltatec.service.lanshare;
 
 import android.util.Log;
 
-import com.soltatec.model.T2bServiceInfo;
+import com.soltatec.app.template.models.ServiceModel;
 import com.soltatec.service.internal.ThreadCore;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import juno.concurrent.EventManager;
 public class TcpServer extends ThreadCore {
     private static final ExecutorService EXECUTOR_SERVICE = Executors.newFixedThreadPool(2);
 
-    public List<T2bServiceInfo> tags = new ArrayList<>();
+    public List<ServiceModel> tags = new ArrayList<>();
     public final int port;
     private ServerSocket server;
     private final EventManager sender = EventManager.get(TcpServer.class);

@@ -2,21 +2,20 @@ package com.soltatec.app.printer
 
 import com.soltatec.app.template.models.Template
 import java.io.ByteArrayOutputStream
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 /**
- * A raw TCP printer on 127.0.0.1:9100 (the port NetPrinter uses for a template's IP): keeps the
- * bytes of every connection.
+ * A raw TCP printer on host:9100 (the port NetPrinter uses for a template's IP), 127.0.0.1 unless
+ * another loopback address is given: keeps the bytes of every connection.
  */
-class TestPrinter : AutoCloseable {
+class TestPrinter @JvmOverloads constructor(host: String = "127.0.0.1") : AutoCloseable {
     private val server = ServerSocket().apply {
         reuseAddress = true
         // Another run may hold the port for a moment.
         for (i in 1..30) {
-            try { bind(InetSocketAddress(InetAddress.getLoopbackAddress(), 9100)); break } catch (e: java.net.BindException) {
+            try { bind(InetSocketAddress(host, 9100)); break } catch (e: java.net.BindException) {
                 if (i == 30) throw e
                 Thread.sleep(1000)
             }
