@@ -21,8 +21,12 @@ public class BytesNode extends EscPosNode {
 		int len = hexString.length();
 		byte[] data = new byte[len / 2];
 		for (int i = 0; i < len; i += 2) {
-			data[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
-					+ Character.digit(hexString.charAt(i+1), 16));
+			int high = Character.digit(hexString.charAt(i), 16);
+			int low = Character.digit(hexString.charAt(i+1), 16);
+			if (high < 0 || low < 0) {
+				throw new IllegalArgumentException("The hexadecimal string contains a non-hexadecimal character. Received string: '" + hexString + "'");
+			}
+			data[i / 2] = (byte) ((high << 4) + low);
 		}
 		return data;
 	}
