@@ -176,12 +176,12 @@ public abstract class PixelImage {
     }
 
     // Total sum of all the gray levels
-    int totalSum = 0;
+    long totalSum = 0;
     for (int i = 0; i < 256; i++) {
-      totalSum += i * histogram[i];
+      totalSum += (long) i * histogram[i];
     }
 
-    int sumBackground = 0;       // Sum of pixel values in the background
+    long sumBackground = 0;       // Sum of pixel values in the background
     int weightBackground = 0; // Number of pixels in the background
     int weightForeground; // Number of pixels in the foreground
 
@@ -197,7 +197,7 @@ public abstract class PixelImage {
       if (weightForeground == 0)
         break;
 
-      sumBackground += i * histogram[i];
+      sumBackground += (long) i * histogram[i];
 
       float meanBackground = (float) sumBackground / weightBackground;
       float meanForeground = (float) (totalSum - sumBackground) / weightForeground;
