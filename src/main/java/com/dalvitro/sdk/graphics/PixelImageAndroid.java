@@ -42,8 +42,9 @@ public class PixelImageAndroid extends PixelImage {
   public PixelImageAndroid(byte[] data) throws IOException {
     if (data == null || data.length == 0) throw new IOException("image data is null");
     Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
-    // Data that cannot be decoded leaves bitmap null instead of throwing.
-    this.bitmap = decoded != null ? getMutableBitmap(decoded) : null;
+    // decodeByteArray returns null when the data cannot be decoded.
+    if (decoded == null) throw new IOException("unknown image type");
+    this.bitmap = getMutableBitmap(decoded);
   }
 
   public PixelImageAndroid(int[][] pixels) {
