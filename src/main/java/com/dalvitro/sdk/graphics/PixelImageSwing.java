@@ -87,9 +87,9 @@ public class PixelImageSwing extends PixelImage {
 
 	@Override
 	public PixelImage createScaled(int width, int height) {
-		// The scaled copy keeps the source image type, and drawImage stretches the whole source to
-		// fill width by height.
-		BufferedImage scaledImage = new BufferedImage(width, height, this.image.getType());
+		// The scaled copy keeps the source image type, or uses ARGB when the source type is custom,
+		// and drawImage stretches the whole source to fill width by height.
+		BufferedImage scaledImage = new BufferedImage(width, height, this.image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : this.image.getType());
 		Graphics2D graphics2D = scaledImage.createGraphics();
 		graphics2D.drawImage(this.image, 0, 0, width, height, null);
 		graphics2D.dispose();
@@ -109,7 +109,7 @@ public class PixelImageSwing extends PixelImage {
 		// example.
 		int ceil = (int) Math.ceil(bounds2D.getWidth());
 		int ceil2 = (int) Math.ceil(bounds2D.getHeight());
-		BufferedImage rotatedImage = new BufferedImage(ceil, ceil2, this.image.getType());
+		BufferedImage rotatedImage = new BufferedImage(ceil, ceil2, this.image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : this.image.getType());
 		AffineTransform newTransform = new AffineTransform();
 		// AffineTransform applies later calls to points first. So the image is first centred on
 		// the new canvas, then rotated about the canvas centre.
