@@ -17,19 +17,25 @@ public class PixelImageSwing extends PixelImage {
     }
 
     public PixelImageSwing(File imageFile) throws IOException {
-		this(ImageIO.read(imageFile));
+		this(requireImage(ImageIO.read(imageFile)));
 	}
 
     public PixelImageSwing(InputStream imageStream) throws IOException {
-        this(ImageIO.read(imageStream));
+        this(requireImage(ImageIO.read(imageStream)));
+    }
+
+    private static BufferedImage requireImage(BufferedImage image) throws IOException {
+        if (image == null) {
+            throw new IOException("Unsupported image format");
+        }
+        return image;
     }
 
 	public PixelImageSwing(int[][] pixelMatrix) {
 	    int width = pixelMatrix[0].length;
 		int height = pixelMatrix.length;
-		// TYPE_BYTE_GRAY makes setRGB store only a gray level and drop alpha. getArgb then returns
-		// opaque gray, not the values passed in.
-		image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+		// TYPE_INT_ARGB keeps colour and alpha, so getArgb returns the values passed in.
+		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < pixelMatrix.length; y++) {
 			int[] row = pixelMatrix[y];
 			for (int x = 0; x < row.length; x++) {
@@ -52,9 +58,10 @@ public class PixelImageSwing extends PixelImage {
 
 	@Override
 	public PixelImage newScale(int width, int height) {
-		// Keeps the source's image type. BufferedImage throws for a width or height of 0 or less,
-		// unlike the Android newScale.
-		BufferedImage scaledImage = new BufferedImage(width, height, image.getType());
+		// Keeps the source's image type, or uses ARGB for a custom type. BufferedImage throws for a
+		// width or height of 0 or less, unlike the Android newScale.
+		int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
+		BufferedImage scaledImage = new BufferedImage(width, height, type);
 		Graphics2D graphics2D = scaledImage.createGraphics();
 		graphics2D.drawImage(image, 0, 0, width, height, null);
 		// Releases the graphics context's resources once drawing is done.
