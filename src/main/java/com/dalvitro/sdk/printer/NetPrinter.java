@@ -41,7 +41,7 @@ public class NetPrinter extends PrinterSocket {
 	public boolean isConnected() {
 		// Socket.isConnected reports whether the socket was ever connected, so it stays true after
 		// close().
-		return this.socket != null && this.socket.isConnected();
+		return this.socket != null && this.socket.isConnected() && !this.socket.isClosed();
 	}
 
 	@Override
