@@ -1,5 +1,6 @@
 package com.dalvitro.sdk.printer.android;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -53,10 +54,19 @@ public class AndroidUsbPipe implements Closeable {
 		}
 		// Get the specified interface and set the endpoints
 		iface = usbDevice.getInterface(interfaceUsb);
-		// Endpoint 0 is taken as output and endpoint 1 as input without checking their direction.
-		// The interface needs at least two endpoints.
-		outEndpoint = iface.getEndpoint(0);
-		inEndpoint = iface.getEndpoint(1);
+		// The first endpoint of each direction is taken as output and input; input may be absent.
+		outEndpoint = null;
+		inEndpoint = null;
+		for (int i = 0; i < iface.getEndpointCount(); i++) {
+			UsbEndpoint endpoint = iface.getEndpoint(i);
+			if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+				if (outEndpoint == null) {
+					outEndpoint = endpoint;
+				}
+			} else if (inEndpoint == null) {
+				inEndpoint = endpoint;
+			}
+		}
 		if (claim) {
 			try {
 				// Claim the interface
