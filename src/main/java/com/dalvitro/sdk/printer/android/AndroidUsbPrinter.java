@@ -62,13 +62,18 @@ public class AndroidUsbPrinter extends PrinterSocket {
 		if (!usbManager.hasPermission(device)) {
 			PendingIntent permissionIntent = createPermissionIntent();
 			// Blocks the calling thread, requesting again every 500 ms until permission is
-			// granted. timeoutMillis does not limit this wait, and interrupts are ignored.
+			// granted, a positive timeoutMillis elapses, or the thread is interrupted.
+			final long start = System.currentTimeMillis();
 			while (!usbManager.hasPermission(device)) {
+				if (timeoutMillis > 0 && System.currentTimeMillis() - start >= timeoutMillis) {
+					throw new IOException("USB permission not granted");
+				}
 				usbManager.requestPermission(this.device, permissionIntent);
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					// do nothing
+					Thread.currentThread().interrupt();
+					throw new IOException("Interrupted while waiting for USB permission", e);
 				}
 			}
 		}
@@ -143,14 +148,13 @@ public class AndroidUsbPrinter extends PrinterSocket {
 	}
 
 	/**
-	 * Returns the device registered under the given name; if none matches,
-	 * the last device enumerated is returned (or null when no device is connected).
+	 * Returns the device registered under the given name, or null when none matches.
 	 */
 	public static UsbDevice findDeviceByPath(Context context, String name) {
 		UsbDevice usbDevice = null;
 		for (Map.Entry<String, UsbDevice> entry : getConnectedDevices(context).entrySet()) {
-			usbDevice = entry.getValue();
 			if (entry.getKey().equals(name)) {
+				usbDevice = entry.getValue();
 				break;
 			}
 		}
