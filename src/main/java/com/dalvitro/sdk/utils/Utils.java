@@ -79,9 +79,10 @@ public final class Utils {
 	 */
 	public static void delay(long miliseconds) {
 		try {
-			// An interrupt ends the wait early and is swallowed.
+			// An interrupt ends the wait early and the thread's interrupt flag is set again.
 			Thread.sleep(miliseconds);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
