@@ -81,8 +81,11 @@ public class ZplBarcode39 extends ZplField {
         stringBuilder.append(",");
         stringBuilder.append(height);
 
-        // No parameters follow, so the symbol takes its height from the preceding ^BY.
+        // Height is left empty, so the symbol takes its height from the preceding ^BY.
         stringBuilder.append("^B3");
+        stringBuilder.append(rotation.value);
+        stringBuilder.append(",,,");
+        stringBuilder.append(barcodeTxt.value);
 
         // fd closes the field with ^FS.
         stringBuilder.append(fd(text));
