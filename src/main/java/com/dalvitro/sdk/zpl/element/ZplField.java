@@ -1,5 +1,6 @@
 package com.dalvitro.sdk.zpl.element;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public abstract class ZplField extends ZplElement {
@@ -71,8 +72,13 @@ public abstract class ZplField extends ZplElement {
             if (Character.isLetter(character) || Character.isDigit(character) || character == ' ') {
                 stringBuilder.append(character);
             } else {
-                stringBuilder.append('\\');
-                stringBuilder.append(asciiHexa(character));
+                int codePoint = Character.codePointAt(field, i);
+                byte[] encoded = new String(Character.toChars(codePoint)).getBytes(StandardCharsets.UTF_8);
+                for (byte b : encoded) {
+                    stringBuilder.append('\\');
+                    stringBuilder.append(asciiHexa(b & 0xFF));
+                }
+                i += Character.charCount(codePoint) - 1;
             }
         }
 
