@@ -26,7 +26,7 @@ class AboutActivity : AppCompatActivity() {
         super.onPostCreate(savedInstanceState)
 
         binding.txtAppName.setText(R.string.app_name)
-        binding.txtAppVersion.text = "v: 2.1.0"
+        binding.txtAppVersion.text = "v: ${packageManager.getPackageInfo(packageName, 0).versionName}"
 
     }
 
