@@ -96,8 +96,8 @@ class FileManagerActivity : AppCompatActivity() {
         Log.d(TAG, "listViewOnItemClick")
         val item = parent?.getItemAtPosition(position) as ItemFile
         if(item.file.isDirectory) {
-            if (!setDir(item.file))
-                showError(mCurrentPath.toString())
+            if (!setDir(item.file) && !Archivo.startsWith(item.file, Archivo.privateFilesDir()) && !Archivo.startsWith(item.file, Archivo.privateDbDir()))
+                showError(item.file.toString())
         } else if(item.file.isFile) {
             if(extraIsSelectFile()) {
                 val file = item.file
