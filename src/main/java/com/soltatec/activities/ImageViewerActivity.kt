@@ -146,11 +146,10 @@ class ImageViewerActivity : AppCompatActivity() {
     }
 
     fun updateUI(data: Uri?, type: String?) {
+        // A null URI returns here before anything is cleared, so the image on screen, mData and
+        // mType stay as they were.
+        data ?: return
         mData = data
-
-        // A null URI returns here before anything is cleared, so the image on screen and mType
-        // stay as they were.
-        mData ?: return
         // The MIME type is taken from the caller first, then resolved from the URI, and "text" is
         // the last fallback, so mType is never null after this.
         mType = type ?: UriUtils.getMimeTypeFromUri(applicationContext, data)
@@ -458,7 +457,7 @@ class ImageViewerActivity : AppCompatActivity() {
         // isUpdate stays false and nothing is saved.
         binding.spinner.post {
             if (binding.spinner.count > 0) {
-                binding.spinner.setSelection(Pref.getTemplateIndex(0))
+                binding.spinner.setSelection(Pref.getTemplateIndex(0).coerceIn(0, binding.spinner.count - 1))
                 Pref.isUpdate = true
             }
         }
