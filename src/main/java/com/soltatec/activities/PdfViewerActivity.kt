@@ -91,10 +91,10 @@ class PdfViewerActivity : AppCompatActivity() {
             setFile(intent.data, intent.type)
         } else if (Intent.ACTION_SEND == action) {
             Log.e(TAG, "action.send")
-            val extras = intent.extras!!
+            val extras = intent.extras
             // Some senders put the file in the data field rather than EXTRA_STREAM, so that is the
             // fallback.
-            var fileUri = extras[Intent.EXTRA_STREAM] as Uri?
+            var fileUri = extras?.get(Intent.EXTRA_STREAM) as Uri?
             if (fileUri == null) {
                 fileUri = intent.data
             }
@@ -302,7 +302,7 @@ class PdfViewerActivity : AppCompatActivity() {
         // Restore the last selected template once the spinner is laid out; only then start persisting selections
         binding.spinner.post {
             if (binding.spinner.count > 0) {
-                binding.spinner.setSelection(Pref.getTemplateIndex(0))
+                binding.spinner.setSelection(Pref.getTemplateIndex(0).coerceIn(0, binding.spinner.count - 1))
                 Pref.isUpdate = true
             }
         }
