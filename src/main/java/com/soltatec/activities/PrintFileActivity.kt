@@ -40,9 +40,11 @@ class PrintFileActivity : AppCompatActivity() {
      override fun onPostCreate(savedInstanceState: Bundle?) {
         Log.d(TAG, "onPostCreate")
         super.onPostCreate(savedInstanceState)
-        // savedInstanceState is not read, so the incoming intent is routed again every time the
-        // activity is created.
-        handleAction(savedInstanceState)
+        // The incoming intent is routed only on the first creation, not when the activity is
+        // recreated from saved state.
+        if (savedInstanceState == null) {
+            handleAction(savedInstanceState)
+        }
     }
 
     fun handleAction(savedInstanceState: Bundle?) {
@@ -54,9 +56,9 @@ class PrintFileActivity : AppCompatActivity() {
             openFileViewer(intent.data, intent.type)
         } else if (Intent.ACTION_SEND == action) {
             Log.e(TAG, "action.send")
-            // A SEND intent must carry extras. The file normally comes in EXTRA_STREAM, and
-            // intent.data is used only when that is absent.
-            val uri = intent.extras!!.get(Intent.EXTRA_STREAM) as Uri?
+            // The file normally comes in EXTRA_STREAM, and intent.data is used only when that is
+            // absent.
+            val uri = intent.extras?.get(Intent.EXTRA_STREAM) as Uri?
             openFileViewer(uri ?: intent.data, intent.type)
         }
     }
