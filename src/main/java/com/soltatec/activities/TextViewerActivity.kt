@@ -233,7 +233,7 @@ class TextViewerActivity : AppCompatActivity() {
         when {
             requestCode == PICK_REQUEST_CODE ->
                 if (resultCode == RESULT_OK && data != null) handleChoiceFile(data)
-                else finish()
+                else if (mData == null) finish()
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -321,7 +321,7 @@ class TextViewerActivity : AppCompatActivity() {
         // Restore the last chosen template once the spinner is laid out
         binding.spinner.post {
             if (binding.spinner.count > 0) {
-                binding.spinner.setSelection(Pref.getTemplateIndex(0))
+                binding.spinner.setSelection(Pref.getTemplateIndex(0).coerceIn(0, binding.spinner.count - 1))
                 Pref.isUpdate = true
             }
         }
