@@ -68,7 +68,7 @@ class DashboardActivity : AppCompatActivity() {
             // still restores the previous fragment.
             R.id.ic_action_print_file -> {
                 startActivity(Intent(this, PrintFileActivity::class.java))
-                return@OnNavigationItemSelectedListener true
+                return@OnNavigationItemSelectedListener false
             }
 
         }
