@@ -103,8 +103,11 @@ class MainActivity : AppCompatActivity() {
                 // Wifi is switched on only long enough to read a MAC address, then switched off
                 // again.
                 wam.setWifiEnabled(true)
-                cargarIdDispositivo(SysUtils.getAnyMacAddr() )
-                wam.setWifiEnabled(false)
+                try {
+                    cargarIdDispositivo(SysUtils.getAnyMacAddr() )
+                } finally {
+                    wam.setWifiEnabled(false)
+                }
             }
         }
 
