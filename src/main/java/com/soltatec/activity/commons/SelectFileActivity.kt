@@ -48,6 +48,8 @@ class SelectFileActivity : AppCompatActivity() {
     val TAG = "SelectFileActivity"
     lateinit var MAdapter: ArrayAdapter<ItemFile>
     var mCurrentPath: File? = null
+    private val mUnzipDirs = ArrayList<File>()
+    private var mResultPath: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,6 +107,7 @@ class SelectFileActivity : AppCompatActivity() {
         Log.d(TAG, "finish: $path")
         // A null path finishes without a result, so the caller sees RESULT_CANCELED.
         if (path != null) {
+            mResultPath = path
             val intent = Intent()
             intent.putExtra(EXTRA_PATH, path.toString())
             setResult(RESULT_OK, intent)
@@ -193,7 +196,9 @@ class SelectFileActivity : AppCompatActivity() {
             dir.deleteOnExit()
             Archivo.unzip(zip, dir)
             sender.resolve(dir)
-        }.then({file -> setDir(file as File) }, {err ->
+        }.then({file ->
+            mUnzipDirs.add(file as File)
+            setDir(file) }, {err ->
             err.printStackTrace()
             showError(err.message) })
     }
@@ -276,6 +281,17 @@ class SelectFileActivity : AppCompatActivity() {
         // The item stays hidden until a directory has been set.
         item.isVisible = !extraIsNewFolderButtonDisabled() && isDir()
         return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Extracted folders are removed unless the returned path lies inside one of them.
+        for (dir in mUnzipDirs) {
+            val result = mResultPath
+            if (result == null || !result.startsWith(dir)) {
+                dir.deleteRecursively()
+            }
+        }
     }
 
     override fun onBackPressed() {
