@@ -106,6 +106,11 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun preInicio() {
         Log.d(TAG, "preInicio")
         try{
