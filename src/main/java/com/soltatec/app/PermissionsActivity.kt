@@ -132,6 +132,10 @@ class PermissionsActivity : AppCompatActivity() {
 	override fun onRequestPermissionsResult(requestCode:Int, permissions:Array<out String?>, grantResults:IntArray) {
 		Log.d("PermissionsActivity", "onRequestPermissionsResult()")
 		if (requestCode == 7) {
+			if (grantResults.isEmpty()) {
+				finish()
+				return
+			}
 			grantResults.indices.forEach { item ->
 				Log.d("PermissionsActivity", "permiso: ${permissions[item]!!}")
 				if (grantResults[item] != PackageManager.PERMISSION_GRANTED) {
