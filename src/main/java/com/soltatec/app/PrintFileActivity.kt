@@ -123,7 +123,7 @@ class PrintFileActivity : AppCompatActivity() {
             Log.e(PrintFileActivity::class.java.simpleName, "action.send")
             // SEND carries the file in EXTRA_STREAM; intent data is used only when that extra is
             // null.
-            val data: Uri? = intent.extras!!.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
+            val data: Uri? = intent.extras?.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
             handleFile(data, intent.type)
         } else {
             selectFile()
@@ -200,12 +200,10 @@ class PrintFileActivity : AppCompatActivity() {
     fun handleSelectFile(result: Intent) {
         Log.d("PrintFileActivity", "handleSelectFile")
         val uri = result.data
-        // This turns the resolver's MIME type into an extension, e.g. "image/png" gives "png", so
-        // type here differs in form from the MIME type that VIEW and SEND pass.
+        // The resolver's MIME type is passed on, in the same form as the type that VIEW and SEND
+        // pass.
         val type = if (uri != null)
-            MimeTypeMap.getSingleton().getExtensionFromMimeType(
-                    contentResolver.getType(uri)
-            )
+            contentResolver.getType(uri)
         else null
         handleFile(uri, type)
     }
@@ -303,10 +301,14 @@ class PrintFileActivity : AppCompatActivity() {
                 // Each archive is unpacked into its own private directory, named by the current
                 // milliseconds; only regular files are printed, in the order unzip returns them.
                 val temp = act.getDir("temp_" + System.currentTimeMillis(), Context.MODE_PRIVATE)
-                val files = Archivo.unzip(act.contentResolver.openInputStream(uri), temp)
-                for (file in files) {
-                    if (file.isFile)
-                        printFile(file)
+                try {
+                    val files = Archivo.unzip(act.contentResolver.openInputStream(uri), temp)
+                    for (file in files) {
+                        if (file.isFile)
+                            printFile(file)
+                    }
+                } finally {
+                    temp.deleteRecursively()
                 }
             } else {
                 if (type.startsWith("image")) {
@@ -328,10 +330,14 @@ class PrintFileActivity : AppCompatActivity() {
                 // Nested archives recurse through printFile, so a zip inside a zip is also
                 // unpacked.
                 val temp = act.getDir("temp_" + System.currentTimeMillis(), Context.MODE_PRIVATE)
-                val files = Archivo.unzip(file, temp)
-                for (file2 in files) {
-                    if (file2.isFile)
-                        printFile(file2)
+                try {
+                    val files = Archivo.unzip(file, temp)
+                    for (file2 in files) {
+                        if (file2.isFile)
+                            printFile(file2)
+                    }
+                } finally {
+                    temp.deleteRecursively()
                 }
             } else {
                 if (T2bTemplate.extIsImage(ext)) {
