@@ -383,8 +383,8 @@ class ImageViewerActivity : AppCompatActivity() {
         l["type"] = mType
         val b = ImageUtil.getBitmap(v.imageView, null)
         if (b != null) {
-            l["image width"] = v.imageView.width
-            l["image height"] = v.imageView.height
+            l["image width"] = b.width
+            l["image height"] = b.height
         }
         Dialogs(this)
             .setTitle(getString(R.string.action_info))
