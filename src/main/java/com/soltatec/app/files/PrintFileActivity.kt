@@ -40,7 +40,8 @@ class PrintFileActivity : AppCompatActivity() {
         Log.d(TAG, "onPostCreate")
         super.onPostCreate(savedInstanceState)
         // Runs after onCreate has bound the layout, so the dialogs below have a window to show in.
-        handleAction(savedInstanceState)
+        // A recreated activity already handled its intent and may still be waiting on a result.
+        if (savedInstanceState == null) handleAction(savedInstanceState)
     }
     //endregion Activity State
 
