@@ -72,7 +72,7 @@ class TextViewerActivity : AppCompatActivity() {
 
     fun handleAction(savedInstanceState: Bundle?) {
         Log.i(TAG, "handleAction")
-        val action = intent.action
+        val action = if (savedInstanceState?.getBoolean("mSaveInstanceState") == true) null else intent.action
 
         when (action) {
             Intent.ACTION_VIEW -> {
@@ -325,10 +325,10 @@ class TextViewerActivity : AppCompatActivity() {
                     // and the first template stays selected.
                     if (index < binding.spinner.count) {
                         binding.spinner.setSelection(index)
-                        Pref.isUpdate = true
                     }
                 }
             }
+            Pref.isUpdate = true
         }
     }
 
