@@ -100,7 +100,7 @@ class DynamicFormActivity : AppCompatActivity() {
         symbols.decimalSeparator ='.'
         // The separator is fixed to '.' whatever the locale. It prints at most two decimals and
         // drops trailing zeros, so 3.14159 gives "3.14" and 5.0 gives "5".
-        val decimalFormat = DecimalFormat("#.##", symbols)
+        val decimalFormat = DecimalFormat("0.##", symbols)
 
         input.setOnValueHandler(object : Input.OnValueHandler<Float> {
             override fun setValue(value: Float) {
@@ -141,10 +141,18 @@ class DynamicFormActivity : AppCompatActivity() {
             ))
 
         val calendarView = CalendarView(this)
+        var selectedDate = calendarView.date
+
+        calendarView.setOnDateChangeListener { _, year, month, dayOfMonth ->
+            selectedDate = Calendar.getInstance().apply {
+                set(year, month, dayOfMonth)
+            }.timeInMillis
+        }
 
         input.setOnValueHandler(object : Input.OnValueHandler<Long> {
             override fun setValue(value: Long) {
                 calendarView.date = value
+                selectedDate = value
             }
 
             override fun getFormattedValue(): String {
@@ -152,7 +160,7 @@ class DynamicFormActivity : AppCompatActivity() {
             }
 
             override fun getValue(): Long {
-                return calendarView.date
+                return selectedDate
             }
         })
 
@@ -413,9 +421,11 @@ class DynamicFormActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This fires on every destroy. resultOk is true only when next() converted every field,
-        // and false for the close button, back, or a failed conversion.
-        EventManager.get().send("DynamicForm.onContinue", resultOk)
+        // This fires on every destroy except a configuration change. resultOk is true only when
+        // next() converted every field, and false for the close button, back, or a failed conversion.
+        if (!isChangingConfigurations) {
+            EventManager.get().send("DynamicForm.onContinue", resultOk)
+        }
     }
 
     private fun next() {
