@@ -324,9 +324,11 @@ class DynamicFormActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Every destroy reports the flag, so closing via home or back, or a destroy for a
-        // configuration change before next() succeeds, sends false.
-        EventManager.get().send("DynamicForm.onContinue", resultOk)
+        // A destroy that is not for a configuration change reports the flag, so closing via home
+        // or back before next() succeeds sends false.
+        if (!isChangingConfigurations) {
+            EventManager.get().send("DynamicForm.onContinue", resultOk)
+        }
     }
 
     private fun next() {
