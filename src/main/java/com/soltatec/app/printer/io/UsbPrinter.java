@@ -3,6 +3,7 @@ package com.soltatec.app.printer.io;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.os.Build;
 
 import com.dalvitro.sdk.printer.android.AndroidUsbPrinter;
 import com.soltatec.App;
@@ -39,6 +40,8 @@ public class UsbPrinter extends AndroidUsbPrinter {
      */
     @Override
     public PendingIntent createPermissionIntent() {
-        return PendingIntent.getBroadcast(App.getAppContext(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+        Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(App.getAppContext().getPackageName());
+        return PendingIntent.getBroadcast(App.getAppContext(), 0, intent, flags);
     }
 }
