@@ -36,6 +36,8 @@ public class EscPosPrintStrategy extends GenericPrintStrategy {
     public void printGraphics(PixelImage image, Template template, PrintExecutor executor) throws Exception {
         Log.d("EscPosPrintStrategy", "printGraphics");
         try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
+            // The ESC/POS init goes first so it does not reset the prefix text and settings.
+            new EscPos(outputStream).init();
             writeToOutputStream(outputStream, template.prefix, template.encoding, executor);
             prepareLabelImage(outputStream, image, template);
             writeToOutputStream(outputStream, template.suffix, template.encoding, executor);
@@ -76,8 +78,7 @@ public class EscPosPrintStrategy extends GenericPrintStrategy {
         }
 
         EscPos escpos = new EscPos(outputStream);
-        // The ESC/POS init lands after the prefix bytes and before the bitmap.
-        escpos.init();
+        // The ESC/POS init is written by printGraphics before the prefix bytes.
         escpos.write(outImage, new BitImageConfig(127).setJustification(EscPos.Justification.Left_Default));
     }
 }
