@@ -60,7 +60,7 @@ public class ServiceModel extends OrmModel implements Comparable<ServiceModel>, 
 				return this.lookFileName.compareTo(o.lookFileName);
 			return -1; // entries with a file name sort first
 		}
-		return 1; // entries without a file name sort last
+		return Strings.isNotEmpty(o.lookFileName) ? 1 : 0; // entries without a file name sort last
 	}
 
 
