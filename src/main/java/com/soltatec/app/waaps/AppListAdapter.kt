@@ -69,6 +69,7 @@ class AppListAdapter(context: Context?) : ItemListAdapter<AppModel>(context) {
     }
 
     fun loadDefaulImage(imageView: ImageView) {
+        Picasso.get().cancelRequest(imageView)
 
         if (bMapScaled == null) {
             val bMap = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_action_world_dark, context.theme)
