@@ -366,6 +366,10 @@ class WebViewActivity : AppCompatActivity() {
 
     fun startDownload(url: String, userAgent: String, contentDisposition: String, mimetype: String) {
         Log.d("WebViewActivity", "startDownload: ${url}, ${userAgent}, ${contentDisposition}, ${mimetype}")
+        if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
+            Log.w(TAG, "startDownload: unsupported scheme for DownloadManager: ${url}")
+            return
+        }
 
         // download through the DownloadManager
         val uri = Uri.parse(url)
@@ -488,8 +492,8 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun handleTextInjection(result: String) {
         Log.d(TAG, "handleTextInjection $result")
-        // Escape backslashes and quotes so the text stays inside the JS string literal
-        val jsCode = "javascript:document.activeElement.value = '" + result.replace("\\", "\\\\").replace("'", "\\'") + "'"
+        // Escape backslashes, quotes and line breaks so the text stays inside the JS string literal
+        val jsCode = "javascript:document.activeElement.value = '" + result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'"
         v.webView.evaluateJavascript(jsCode, null)
     }
 
@@ -573,7 +577,7 @@ class WebViewActivity : AppCompatActivity() {
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
 
         supportActionBar?.setTitle("")
-        supportActionBar?.subtitle = url
+        supportActionBar?.subtitle = v.webView.url ?: url
         menu!!.findItem(R.id.action_add).isVisible = showAddFavorite
         menu!!.findItem(R.id.action_sync).isVisible = v.progressBar.visibility == View.GONE
 
@@ -835,7 +839,15 @@ class WebViewActivity : AppCompatActivity() {
 
         override fun onPermissionRequest(request: PermissionRequest) {
             Log.d("UriChromeClient", "onPermissionRequest")
-            activity.runOnUiThread { request.grant(request.resources) }
+            activity.runOnUiThread {
+                AlertDialog.Builder(activity)
+                    .setTitle(request.origin.toString())
+                    .setMessage(request.resources.joinToString("\n"))
+                    .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                    .setOnCancelListener { request.deny() }
+                    .show()
+            }
         }
 
     }
