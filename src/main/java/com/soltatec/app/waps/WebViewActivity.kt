@@ -29,6 +29,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuCompat
 
@@ -445,6 +446,7 @@ class WebViewActivity : AppCompatActivity() {
             if (!isDialogOpened) return
             activity.v.container.removeView(child)
             parent!!.visibility = View.VISIBLE
+            child?.destroy()
             child = null
         }
 
@@ -480,7 +482,15 @@ class WebViewActivity : AppCompatActivity() {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun onPermissionRequest(request: PermissionRequest) {
             Log.d("UriChromeClient", "onPermissionRequest")
-            activity.runOnUiThread { request.grant(request.resources) }
+            activity.runOnUiThread {
+                AlertDialog.Builder(activity)
+                    .setTitle(request.origin.toString())
+                    .setMessage(request.resources.joinToString("\n"))
+                    .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                    .setOnCancelListener { request.deny() }
+                    .show()
+            }
         }
     }
 }
