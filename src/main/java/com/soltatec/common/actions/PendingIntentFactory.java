@@ -7,6 +7,7 @@ import android.os.Build;
 import com.soltatec.App;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helper para crear PendingIntent reutilizables.
@@ -25,17 +26,18 @@ public final class PendingIntentFactory {
                 .setAction(CopyToClipboardReceiver.ACTION)
                 .putExtra(CopyToClipboardReceiver.EXTRA_TEXT, text);
 
-        // Every copy action shares REQ_COPY and the same intent filter, so with
-        // FLAG_UPDATE_CURRENT each call rewrites the text of the one existing PendingIntent.
+        // The request code is derived from the text, so each distinct text keeps its own
+        // PendingIntent instead of rewriting a shared one.
         return PendingIntent.getBroadcast(
                 App.getAppContext(),
-                REQ_COPY,
+                REQ_COPY + String.valueOf(text).hashCode(),
                 copy,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
     //----------------------------------------------------------------------------------------------
     private static final int REQ_ACTIVITY = 1002;
+    private static final AtomicInteger NEXT_REQ_ACTIVITY = new AtomicInteger(REQ_ACTIVITY);
 
 
     /** PendingIntent para abrir una Activity. */
@@ -45,9 +47,10 @@ public final class PendingIntentFactory {
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE; // obligatorio en Android 12+
         }
-        // PendingIntents compare intents without their extras. All activity intents for the same
-        // target under REQ_ACTIVITY therefore share one instance, and the latest extras win.
-        return PendingIntent.getActivity(App.getAppContext(), REQ_ACTIVITY, intent, flags);
+        // PendingIntents compare intents without their extras, so each call takes its own request
+        // code to keep its extras apart from other activity intents for the same target.
+        return PendingIntent.getActivity(App.getAppContext(),
+                NEXT_REQ_ACTIVITY.getAndIncrement(), intent, flags);
     }
     //----------------------------------------------------------------------------------------------
 
