@@ -49,7 +49,7 @@ public class DB  extends OrmDataBase {
 
             seed = true;
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -60,7 +60,7 @@ public class DB  extends OrmDataBase {
                 Migration migration = new Migration();
                 migration.onUpgrade(db, oldVersion, newVersion);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
