@@ -41,6 +41,7 @@ public class Dialogs {
     }
     
     public Dialogs setInput(EditText input) {
+        this.input = input;
         builder.setView(input);
         return this;
     }
