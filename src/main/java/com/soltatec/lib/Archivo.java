@@ -93,7 +93,7 @@ public class Archivo {
         byte[] bytes = juno.io.IOUtils.toByteArray(inputStream);
         chars = new char[bytes.length];
         for (int i = 0; i < bytes.length; i++)
-            chars[i] = (char) bytes[i];
+            chars[i] = (char) (bytes[i] & 0xFF);
         return chars;
     }
 
@@ -319,7 +319,7 @@ public class Archivo {
 	}
 
     public static File memoryRoot() {
-        return Environment.getExternalStorageState() == null ? 
+        return !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? 
                 Environment.getDataDirectory() : 
                     Environment.getExternalStorageDirectory();
     }
