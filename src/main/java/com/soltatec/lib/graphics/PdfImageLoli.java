@@ -22,14 +22,24 @@ public class PdfImageLoli extends ImageSequence {
     final PdfRenderer render;
 
     public PdfImageLoli(File path) throws IOException {
-        render = new PdfRenderer(
-                ParcelFileDescriptor.open(path, ParcelFileDescriptor.MODE_READ_ONLY));
+        ParcelFileDescriptor fd = ParcelFileDescriptor.open(path, ParcelFileDescriptor.MODE_READ_ONLY);
+        try {
+            render = new PdfRenderer(fd);
+        } catch (IOException | RuntimeException e) {
+            fd.close();
+            throw e;
+        }
     }
 
     public PdfImageLoli(Uri path) throws IOException {
         // The renderer takes ownership of this read-only descriptor and closes it in close.
         ParcelFileDescriptor fd = App.getAppContext().getContentResolver().openFileDescriptor(path, "r");
-        render = new PdfRenderer(fd);
+        try {
+            render = new PdfRenderer(fd);
+        } catch (IOException | RuntimeException e) {
+            fd.close();
+            throw e;
+        }
     }
 
     /**
@@ -39,7 +49,7 @@ public class PdfImageLoli extends ImageSequence {
     public PdfImageLoli(InputStream path) throws IOException {
         // Crear un archivo temporal para almacenar los datos del InputStream
         File tempFile = File.createTempFile("temp_pdf", ".pdf", App.getAppContext().getCacheDir());
-        // The file is removed only at normal VM exit, not by close.
+        // The file is removed once its descriptor is open, or at normal VM exit otherwise.
         tempFile.deleteOnExit();
 
         // Escribir los datos del InputStream al archivo temporal
@@ -53,6 +63,7 @@ public class PdfImageLoli extends ImageSequence {
 
         // Crear un ParcelFileDescriptor para el archivo temporal
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
+        tempFile.delete();
 
         // Usar el ParcelFileDescriptor para inicializar el PdfRenderer
         render = new PdfRenderer(fd);
