@@ -131,7 +131,7 @@ public class HttpRequestIO {
             if (line.isEmpty()) {
                 break;
             }
-            String[] words = line.split(": ");
+            String[] words = line.split(": ", -1);
             if (words.length == 1) {
                 throw new IOException("No key value pair in \n\t" + line);
             } else {
@@ -201,7 +201,7 @@ public class HttpRequestIO {
                 String contentDisposition = part.headers.getContentDisposition();
                 String contentType = part.headers.getValue("Content-Type", "text/plain");
                 String name = subStr(contentDisposition, "name=\"", "\"");
-                if (contentType.contains("text/")) {
+                if (contentType.contains("text/") && !contentDisposition.contains("filename=")) {
                     String encoding = subStr(contentType, "charset=", ";");
                     if (encoding != null) {
                         params.put(name, part.contentAsString(encoding));
