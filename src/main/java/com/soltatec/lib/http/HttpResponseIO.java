@@ -102,7 +102,7 @@ public class HttpResponseIO {
     public HttpResponseIO text(String text) {
         return setContent(
                 text,
-                "plain/text; charset=UTF-8"
+                "text/plain; charset=UTF-8"
         );
     }
 
@@ -167,7 +167,7 @@ public class HttpResponseIO {
         os.flush();
         writeLine(out);
         if (Strings.isNotEmpty(result)) {
-            writeLine(out, result);
+            write(out, result);
         }
         os.flush();
     }
