@@ -105,7 +105,7 @@ public class HttpServer extends SocketManager {
 
     private boolean isInsidePublicHtml(File file) throws IOException {
         if (publicHtml == null || publicHtml.getPath().isEmpty()) {
-            return true;
+            return false;
         }
         String base = publicHtml.getCanonicalPath();
         String path = file.getCanonicalPath();
