@@ -11,6 +11,7 @@ import com.soltatec.App;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,14 +75,16 @@ public class MUsbPrinter extends PrinterSocket {
             throw new RuntimeException("No USB device detected");
         }
         if (!mUsbManager.hasPermission(mDevice)) {
-            // Blocks the calling thread until permission is granted, re-requesting every 500 ms
-            // and ignoring interrupts. It must not run on the main thread.
+            // Blocks the calling thread until permission is granted, re-requesting every 500 ms.
+            // An interrupt ends the wait with an InterruptedIOException. It must not run on the main thread.
             PendingIntent pi = PendingIntent.getBroadcast(App.context(), 0, new Intent(ACTION_USB_PERMISSION), 0);
             while (!mUsbManager.hasPermission(mDevice)) {
                 mUsbManager.requestPermission(mDevice, pi);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Interrupted while waiting for USB permission");
                 }
             }
         }
