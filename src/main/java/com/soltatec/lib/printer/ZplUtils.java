@@ -65,9 +65,12 @@ public final class ZplUtils {
             for (int j=0; j < cmds2.length; j++) {
                 if (cmds2[j].startsWith(entry.getKey())) {
                     cmds2[j] = scaleSection(entry.getKey(), entry.getValue(), cmds2[j], scaleFactor);
-                } else if (cmds2[j].startsWith("GF")) {
-                    cmds2[j] = scaleGF(cmds2[j], scaleFactor);
                 }
+            }
+        }
+        for (int j=0; j < cmds2.length; j++) {
+            if (cmds2[j].startsWith("GF")) {
+                cmds2[j] = scaleGF(cmds2[j], scaleFactor);
             }
         }
         return Collect.joinToStr(cmds2, "^");
@@ -154,7 +157,7 @@ public final class ZplUtils {
                     params[iparam++] = str.substring(i0);
                     return params;
                 } else {
-                    params[iparam++] = str.substring(i0, i);
+                    params[iparam++] = str.substring(i0, c == ',' ? i : i + 1);
                     i0 = i + 1;
                 }
             }
