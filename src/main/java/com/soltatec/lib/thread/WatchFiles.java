@@ -37,7 +37,7 @@ public class WatchFiles<T> extends MThread implements Comparator<WatchFiles.OnPa
 
     @Override
     public int compare(OnPath<T> o1, OnPath<T> o2) {
-        return ((Comparable) o1).compareTo(o2);
+        return o1.compareTo(o2.model());
     }
 
     @Override
@@ -46,7 +46,11 @@ public class WatchFiles<T> extends MThread implements Comparator<WatchFiles.OnPa
 
         while (true) {
             // Each pass visits paths in the order of their own compareTo.
-            Collections.sort(paths, this);
+            List<OnPath<T>> paths;
+            synchronized (this) {
+                Collections.sort(this.paths, this);
+                paths = new ArrayList<>(this.paths);
+            }
 
             for (int i = 0; i < paths.size(); i++) {
                 if (!isRun) return;
