@@ -145,7 +145,7 @@ public class T2bService extends OrmModel implements Serializable, WatchFiles.OnP
             else
                 return -1;
         }
-        return 1;
+        return Util.isNotEmpty(t2bService.lookFileName) ? 1 : 0;
     }
 
     @Override
