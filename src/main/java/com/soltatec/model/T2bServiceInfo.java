@@ -74,7 +74,7 @@ public class T2bServiceInfo extends OrmModel implements Comparable <T2bServiceIn
 	
 	/**
 	 * Services with a lookFileName sort before those without, and named ones are ordered by name.
-	 * When this name is empty the result is 1, even if the other name is empty too.
+	 * When this name is empty the result is 1, or 0 if the other name is empty too.
 	 */
 	@Override
 	public int compareTo(T2bServiceInfo another) {
@@ -91,7 +91,7 @@ public class T2bServiceInfo extends OrmModel implements Comparable <T2bServiceIn
 		}
 		else
 		{
-			return 1;
+			return Strings.isNotEmpty(another.lookFileName) ? 1 : 0;
 		}
 	}	
 }
