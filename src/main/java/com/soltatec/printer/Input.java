@@ -22,7 +22,7 @@ import juno.util.Strings;
 
 public class Input {
 
-    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+'\\)");
+    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+?'\\)");
 
     public interface OnValueHandler<V> {
         V getValue() throws Exception;
@@ -189,11 +189,13 @@ public class Input {
             // Only the literal "PRINT 1,1" form is matched, with optional spaces after the comma.
             Pattern printPattern = Pattern.compile("\\b(PRINT\\s+1,\\s*1)\\b");  // Regex to match "PRINT 1,1"
             Matcher matcher = printPattern.matcher(data);
+            int last = 0;
 
             while (matcher.find()) {
-                String match = matcher.group();
-                modifiedData.append(data.replace(match, addInputs + match));
+                modifiedData.append(data, last, matcher.start()).append(addInputs);
+                last = matcher.start();
             }
+            modifiedData.append(data.substring(last));
 
             return modifiedData.toString();
 
