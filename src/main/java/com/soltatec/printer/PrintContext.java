@@ -104,6 +104,9 @@ public class PrintContext {
     public void printImage(InputStream isImage, List<PrinterSocket> printers) throws Exception {
         try (isImage) {
             Bitmap originalBitmap = BitmapFactory.decodeStream(isImage);
+            if (originalBitmap == null) {
+                throw new Exception("Image could not be decoded");
+            }
             printImage(originalBitmap, printers);
             // The bitmap is decoded here, so it is released here, after printing returns.
             originalBitmap.recycle();
