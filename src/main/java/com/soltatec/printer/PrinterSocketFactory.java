@@ -59,8 +59,8 @@ public class PrinterSocketFactory {
         // The first two space-separated tokens are the vendor and product ids. With fewer than two
         // tokens, both are 0.
         String[] vpid = descr.split(" ");
-        int vid = vpid.length >= 2 ? Convert.toInt(vpid[0]) : 0;
-        int pid = vpid.length >= 2 ? Convert.toInt(vpid[1]) : 0;
+        int vid = vpid.length >= 2 ? Convert.toInt(vpid[0].replace("VID:", "")) : 0;
+        int pid = vpid.length >= 2 ? Convert.toInt(vpid[1].replace("PID:", "")) : 0;
         UsbPrinter up = new UsbPrinter(vid, pid);
         up.disconnectionTimeout = 50L;
         return up;
