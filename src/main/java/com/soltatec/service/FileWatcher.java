@@ -40,7 +40,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
      */
     private final List<Template> paths; // Lista de plantillas (carpetas) a monitorear
 
-    private Thread thread; // Hilo en segundo plano para la tarea
+    private volatile Thread thread; // Hilo en segundo plano para la tarea
 
     /**
      * This is volatile so that a stop() call from another thread is seen by the scan loop between
@@ -74,7 +74,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
 
 
             // Termina si no se está ejecutando
-            if (!isRunning) return;
+            if (!isRunning || thread != Thread.currentThread()) return;
 
             for (Template path : paths) {
 
@@ -88,7 +88,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
                 }
 
                 // Verificar permisos de lectura/escritura
-                if (!(folder.canWrite() || folder.canRead())) {
+                if (!(folder.canWrite() && folder.canRead())) {
                     // stopService is true, so FileWatcherService stops itself when it receives
                     // this error.
                     FileWatcherError error = new FileWatcherError("SecurityException",
@@ -112,7 +112,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
                 for (File file : files) {
 
                     // Terminar si el servicio fue detenido
-                    if (!isRunning) return;
+                    if (!isRunning || thread != Thread.currentThread()) return;
 
                     if (!file.isFile()) {
                         continue;
