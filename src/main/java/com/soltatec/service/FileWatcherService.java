@@ -112,6 +112,7 @@ public class FileWatcherService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        unregisterEvents();
         watch.stop();
         ports.stop();
     }
