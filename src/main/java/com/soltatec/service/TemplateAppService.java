@@ -65,6 +65,10 @@ public class TemplateAppService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        unregisterEvents();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void showNotification() {
