@@ -304,7 +304,7 @@ public class WebPrintController {
             case "store":
                 if (!LicenseManager.get().canTry())
                     throw new Exception("'" + action + "' is only available in the pro version");
-                File f = new File(filename);
+                File f = new File(App.getApp().getFilesDir(), new File(filename).getName());
                 FileUtils.writeByteArrayToFile(f, data);
                 break;
         }
