@@ -16,7 +16,9 @@ import com.soltatec.utils.printer.PrintRequest;
 import java.io.File;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import juno.concurrent.EventListener;
 import juno.concurrent.EventManager;
@@ -31,6 +33,7 @@ public class WatchFolders extends ThreadCore implements Comparator<T2bTemplate> 
 
     private final List<T2bTemplate> paths;
     private final EventManager sender = EventManager.get(WatchFolders.class);
+    private final Set<String> postActionFailed = new HashSet<>();
 
 
     public WatchFolders(List<T2bTemplate> paths) {
@@ -111,13 +114,17 @@ public class WatchFolders extends ThreadCore implements Comparator<T2bTemplate> 
         String ext = Archivo.ext(file).toLowerCase();
 
         // If processing throws, the error is reported and the file is renamed to "<name>.faild",
-        // which gives it a new extension on the next pass. A failure in the post action is only
-        // reported, and the file keeps its name.
+        // which gives it a new extension on the next pass. A failure in the post action is
+        // reported, and the file keeps its name but is not printed again.
+        final String key = file.getPath() + ":" + file.lastModified();
+        if (postActionFailed.contains(key))
+            return;
         try {
             if (processFile(file, ext, template)) {
                 try {
                     postFileAction(file, template);
                 } catch (Exception ioex) {
+                    postActionFailed.add(key);
                     //error unlike file
                     sender.send("Services.error", new ThreadError(ioex, true));
                 }
