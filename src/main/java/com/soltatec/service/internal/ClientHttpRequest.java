@@ -99,7 +99,7 @@ public class ClientHttpRequest {
         String[] keysvalues = params.split("&");
 
         for (final String kv : keysvalues) {
-            String[] parts = kv.split("=");
+            String[] parts = kv.split("=", 2);
             // a key without "=" gets an empty value
             this.params.put(
                     URLDecoder.decode(parts[0]),
