@@ -1,5 +1,6 @@
 package com.soltatec.service.internal;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class HttpServer extends ServerSocketManager {
         if (file.isDirectory()) return renderDirectory(file, requestUri);
 
         String contentType = URLConnection.guessContentTypeFromName(file.getName());
-        try (FileInputStream fileStream = new FileInputStream(file)) {
+        try (InputStream fileStream = new BufferedInputStream(new FileInputStream(file))) {
             if (contentType == null) {
                 contentType = URLConnection.guessContentTypeFromStream(fileStream);
 
