@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class ServerHttpResponse {
 
     public ServerHttpResponse setContent(String result) {
         this.result = result;
-        return header("Content-Length", result.length());
+        return header("Content-Length", result.getBytes(StandardCharsets.UTF_8).length);
     }
 
     public ServerHttpResponse setContent(String result, String contentType) {
@@ -95,7 +96,7 @@ public class ServerHttpResponse {
     }
 
     public ServerHttpResponse text(String s) {
-        return setContent(s, "plain/text; charset=UTF-8");
+        return setContent(s, "text/plain; charset=UTF-8");
     }
 
     public ServerHttpResponse html(String s) {
@@ -112,6 +113,7 @@ public class ServerHttpResponse {
 
     public ServerHttpResponse resourse(String name, String contentType) throws Exception {
         URL resource = ClassLoader.getSystemResource(name);
+        if (resource == null) return notFound(name);
 
         return stream(resource.openStream(), contentType);
     }
@@ -158,7 +160,7 @@ public class ServerHttpResponse {
         writeLine(out);
 
         // content
-        if (Strings.isNotEmpty(result)) writeLine(out, result);
+        if (Strings.isNotEmpty(result)) out.write(result.getBytes(StandardCharsets.UTF_8));
         outputStream.flush();
     }
 
