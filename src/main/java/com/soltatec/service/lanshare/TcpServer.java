@@ -56,6 +56,10 @@ public class TcpServer extends ThreadCore {
                 Log.e("ListenPort.ServerTask", "Unable to process client request",e);
             }
         }
+        try {
+            server.close();
+        }
+        catch (IOException ignored){}
     }
 
     @Override
