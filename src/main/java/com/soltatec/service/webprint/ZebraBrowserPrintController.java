@@ -82,7 +82,7 @@ public class ZebraBrowserPrintController {
     private static JSONObject printerToJson(String uid, String name, String connection, String manufacturer) throws Exception {
         JSONObject object = new JSONObject();
         object.put("uid", uid);
-        object.put("name", name.replaceAll("[^A-Za-z0-9]", " "));
+        object.put("name", name == null ? "" : name.replaceAll("[^A-Za-z0-9]", " "));
         object.put("provider", "com.zebra.ds.webdriver.desktop.provider.DefaultDeviceProvider");
         object.put("manufacturer", manufacturer);
         object.put("connection", connection);
