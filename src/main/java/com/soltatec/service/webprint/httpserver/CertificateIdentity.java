@@ -121,11 +121,13 @@ public class CertificateIdentity {
         KeyStore keyStore = KeyStore.getInstance("AndroidCAStore");
         if(null!=keyStore){
             try{
-                if(keyStore.containsAlias(alias)){
+                keyStore.load(null, null);
+                if(!keyStore.containsAlias(alias)){
                     keyStore.setCertificateEntry(alias,cert);
                 }
             }catch (Exception e){
                 System.out.println( "Error adding " + e);
+                throw e;
             }
         }
     }
