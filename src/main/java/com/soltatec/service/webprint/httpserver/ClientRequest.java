@@ -48,7 +48,7 @@ public class ClientRequest {
         // get the request line
         String requestLine = dataInputStream.readLine();
         if(requestLine==null) return false;
-        if(requestLine.endsWith("HTTP/1.1") || requestLine.endsWith("HTTP/1.2")) {// valid
+        if(requestLine.endsWith("HTTP/1.0") || requestLine.endsWith("HTTP/1.1") || requestLine.endsWith("HTTP/1.2")) {// valid
             setRequestLine(requestLine);
             parseHeaders(dataInputStream);
             // work out how much data there is
@@ -69,7 +69,7 @@ public class ClientRequest {
         String[] split = path.split("&");
         String[] kv;
         for (String pmrt : split) {
-            kv = pmrt.split("=");
+            kv = pmrt.split("=", 2);
             // a parameter without "=" gets an empty value
             params.put(URLDecoder.decode(kv[0]), kv.length > 1 ? URLDecoder.decode(kv[1]) : "");
         }
