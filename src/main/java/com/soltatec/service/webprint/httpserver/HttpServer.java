@@ -1,5 +1,6 @@
 package com.soltatec.service.webprint.httpserver;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -148,11 +149,12 @@ public class HttpServer {
         if (file.isDirectory()) return renderDirectory(file, path);
         String contentType = URLConnection.guessContentTypeFromName(file.getName());//try get contentType from filename
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            InputStream bufferedStream = new BufferedInputStream(fileInputStream);
             if (contentType == null) {//Get the MIME by reading the stream
-                contentType = URLConnection.guessContentTypeFromStream(fileInputStream);
+                contentType = URLConnection.guessContentTypeFromStream(bufferedStream);
                 if (contentType == null) contentType = "text/html";
             }
-            return new ServerResponse(200).stream(fileInputStream, contentType);
+            return new ServerResponse(200).stream(bufferedStream, contentType);
         }
     }
 
