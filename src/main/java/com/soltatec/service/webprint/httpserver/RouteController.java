@@ -10,7 +10,7 @@ public class RouteController<T> implements RouteHandle{
         this.function = function;
     }
 
-    public Object getInstance() throws Exception {
+    public synchronized Object getInstance() throws Exception {
         if(this.instance==null){
             instance = classOf.newInstance();
         }
