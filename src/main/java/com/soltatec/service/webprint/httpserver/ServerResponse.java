@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class ServerResponse {
 
     public ServerResponse setContent(String str) {
         result = str;
-        header("Content-Length", str.length());
+        header("Content-Length", str.getBytes(StandardCharsets.UTF_8).length);
         return this;
     }
 
@@ -80,12 +81,12 @@ public class ServerResponse {
             return json(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return this;
     }
 
     public ServerResponse text(String text) {
-        return setContent(text, "plain/text; charset=UTF-8");
+        return setContent(text, "text/plain; charset=UTF-8");
     }
 
     public ServerResponse html(String html) {
@@ -116,11 +117,11 @@ public class ServerResponse {
     }
 
     public static void write(DataOutputStream out, String line) throws IOException {
-        out.writeBytes(line);
+        out.write(line.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void writeLine(DataOutputStream out, String line) throws IOException {
-        out.writeBytes(line);
+        out.write(line.getBytes(StandardCharsets.UTF_8));
         out.writeBytes("\n");
     }
 
@@ -142,7 +143,7 @@ public class ServerResponse {
         stream.flush();
         writeLine(out);
         if (Strings.isNotEmpty(result))
-            writeLine(out, result);
+            write(out, result);
 
         stream.flush();
     }
