@@ -44,7 +44,7 @@ public final class AppData {
 		webPrintPort = pref.getInt("webPrintPort", 9100);
 		webEnabledTemplates = pref.getBoolean("webEnabledTemplates", true);
 		webFilterPrinter = pref.getString("webFilterPrinter", "");
-		webCodePage = pref.getString("webCodePage", "");
+		webCodePage = pref.getString("webCodePage", LabelPrintExecutor.DEFAULT_CODE_PAGE);
 	}
 
     public void guardar(SharedPreferences.Editor editor) {
