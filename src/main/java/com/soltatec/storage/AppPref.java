@@ -47,7 +47,7 @@ public final class AppPref {
         webPrintPort = providerPreferences.getInt("webPrintPort", 9100);
         webEnabledTemplates = providerPreferences.getBoolean("webEnabledTemplates", true);
         webFilterPrinter = providerPreferences.getString("webFilterPrinter", "");
-        webCodePage = providerPreferences.getString("webCodePage", "");
+        webCodePage = providerPreferences.getString("webCodePage", webCodePage);
     }
 
     /**
