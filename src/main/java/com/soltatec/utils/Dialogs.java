@@ -93,6 +93,7 @@ public class Dialogs {
 	}
 
 	public Dialogs setInput(EditText input) {
+		this.input = input;
 		this.builder.setView(input);
 		return this;
 	}
