@@ -110,7 +110,11 @@ public class FileManager {
         // throws here, even though a null prefix only yields false.
         String filePath = file.getCanonicalPath();
 
-        return prefix != null && filePath.startsWith(prefix.getCanonicalPath());
+        if (prefix == null) return false;
+        String prefixPath = prefix.getCanonicalPath();
+
+        return filePath.equals(prefixPath) || filePath.startsWith(
+                prefixPath.endsWith(File.separator) ? prefixPath : prefixPath + File.separator);
     }
 
     public static String ext(File file) {
@@ -181,10 +185,10 @@ public class FileManager {
             return;
         }
 
-        // Ordenar archivos por fecha de modificación (más antiguos primero)
+        // Ordenar archivos por fecha de modificación (más recientes primero)
         java.util.Arrays.sort(files, new Comparator<File>() {
             public int compare(File f1, File f2) {
-                return Long.compare(f1.lastModified(), f2.lastModified());
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
         });
 
@@ -195,7 +199,6 @@ public class FileManager {
             long size = file.length();
             if (totalSize + size > capacityInBytes) {
                 if (borrar(file)) {
-                    totalSize -= size;
                     deletedFiles++;
                     System.out.println("Deleted: " + file.getName());
                 } else {
@@ -288,7 +291,7 @@ public class FileManager {
 
         // Si el archivo ya existe, buscamos un nombre único agregando un sufijo numérico
         for (int i = 2; i < Integer.MAX_VALUE; i++) {
-            String nuevoNombre = String.format("%s %d", archivoInicial.getName(), i);
+            String nuevoNombre = String.format("%s %d", new File(fileNameWithExt).getName(), i);
             archivoInicial = new File(directory, nuevoNombre);
 
             if (!archivoInicial.exists()) {
