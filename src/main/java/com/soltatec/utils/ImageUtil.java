@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 import juno.concurrent.AsyncTask;
 import juno.concurrent.Task;
@@ -57,11 +60,14 @@ public final class ImageUtil {
      * The view as it is drawn in the window, at its size on screen.
      */
     public static Task<Bitmap> loadBitmapFromView(View view, Window window) {
-        return new AsyncTask<>(() -> {
+        FutureTask<Bitmap> snapshot = new FutureTask<>(() -> {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
             return bitmap;
         });
+        if (Looper.myLooper() == Looper.getMainLooper()) snapshot.run();
+        else new Handler(Looper.getMainLooper()).post(snapshot);
+        return new AsyncTask<>(snapshot::get);
     }
 
     public static void writeBitmap(Bitmap bitmap, File file) throws IOException {
