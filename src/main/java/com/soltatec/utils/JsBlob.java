@@ -89,9 +89,9 @@ public class JsBlob {
             var fileName = Format.fdate("yyyy_MM_dd__HH_mm_ss__") + System.nanoTime();
             var ext = Utils.getExtensionFromMimeType(mimeType);
             var file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName + "." + ext);
-            // Only a prefix naming exactly this mimeType is stripped. Pattern.quote keeps
-            // characters like '+' in image/svg+xml literal, and a null type is matched as "null".
-            var strssss = blob.replaceFirst("^data:" + Pattern.quote(String.valueOf(mimeType)) + ";base64,", "");
+            // The data URL prefix is stripped whatever type and parameters it names, since the
+            // blob's own type may differ from mimeType or be empty.
+            var strssss = blob.replaceFirst("^data:[^,]*;base64,", "");
             var bytes = Base64.decode(strssss, Base64.DEFAULT);
             try (var fos = new FileOutputStream(file)) {
                 fos.write(bytes);
