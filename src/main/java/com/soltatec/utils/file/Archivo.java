@@ -198,13 +198,16 @@ public class Archivo {
     }
 
     /**
-     * Canonical paths resolve ".." and symlinks. The match is a plain string prefix, so "/x/ab"
-     * also counts as under "/x/a".
+     * Canonical paths resolve ".." and symlinks. The match is by whole path components, so "/x/ab"
+     * does not count as under "/x/a".
      */
     public static boolean startsWith(final File file, final File ruta) throws IOException {
         Log.d(TAG, "startsWith file=" + file + " prefix=" + ruta);
         final String rCanonicalPath = file.getCanonicalPath();
-        return ruta != null && rCanonicalPath.startsWith(ruta.getCanonicalPath());
+        if (ruta == null) return false;
+        final String prefix = ruta.getCanonicalPath();
+        return rCanonicalPath.equals(prefix)
+                || rCanonicalPath.startsWith(prefix.endsWith(File.separator) ? prefix : prefix + File.separator);
     }
 
     public static String ext(final File file) {
@@ -267,7 +270,7 @@ public class Archivo {
 
 
     /**
-     * The array is sorted in place, oldest first. A file is kept while the running total still
+     * The array is sorted in place, newest first. A file is kept while the running total still
      * fits and deleted once it would exceed the limit. With a limit of 10 and sizes 6, 5, 3, it
      * keeps 6, deletes 5 and keeps 3.
      */
@@ -276,11 +279,11 @@ public class Archivo {
             System.out.println("list files is empty.");
             return;
         }
-        // Sort files by last modified time (oldest first)
+        // Sort files by last modified time (newest first)
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(final File f1, final File f2) {
-                return Long.compare(f1.lastModified(), f2.lastModified());
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
         });
 
@@ -379,7 +382,7 @@ public class Archivo {
         }
 
         for (int i = 2; i < Integer.MAX_VALUE; i++) {
-            targetFile = new File(targetFolder, String.format("%s %d", targetFile.getName(), i));
+            targetFile = new File(targetFolder, String.format("%s %d", fileName, i));
             if (!targetFile.exists()) {
                 return targetFile;
             }
