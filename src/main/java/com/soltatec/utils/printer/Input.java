@@ -21,7 +21,7 @@ import juno.concurrent.EventManager;
 import juno.util.Strings;
 
 public class Input {
-    private final static Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+'\\)");
+    private final static Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+?'\\)");
     private OnValueHandler onValueHandler;
 
     public final Type type;
