@@ -50,11 +50,11 @@ public class MUsbPrinter extends PrinterSocket {
         if (Strings.isEmpty(printer)) {
             throw new IllegalArgumentException("No printer defined");
         }
-        // Expects two space-separated numeric ids. With fewer parts both ids are 0, which selects
-        // the last listed device.
+        // Expects two space-separated numeric ids, optionally labelled as printerUsb writes them.
+        // With fewer parts both ids are 0, which selects the last listed device.
         String[] id = printer.split(" ");
-        int vid = id.length >= 2 ? Convert.toInt(id[0]) : 0;
-        int pid = id.length >= 2 ? Convert.toInt(id[1]) : 0;
+        int vid = id.length >= 2 ? Convert.toInt(id[0].substring(id[0].indexOf(':') + 1)) : 0;
+        int pid = id.length >= 2 ? Convert.toInt(id[1].substring(id[1].indexOf(':') + 1)) : 0;
         return new MUsbPrinter(vid, pid);
     }
 
@@ -141,13 +141,19 @@ public class MUsbPrinter extends PrinterSocket {
         UsbManager manager = usbManager();
         if (!manager.hasPermission(device)) {
             PendingIntent pipet = permissionIntent();
-            // Asks again every 500 ms. Interrupts are swallowed, so this blocks until permission
-            // is granted.
+            // Asks once, then checks every 500 ms until permission is granted, the timeout
+            // elapses or the thread is interrupted.
+            manager.requestPermission(device, pipet);
+            long deadline = System.currentTimeMillis() + timeout;
             while (!manager.hasPermission(device)) {
-                manager.requestPermission(device, pipet);
+                if (timeout > 0 && System.currentTimeMillis() >= deadline) {
+                    throw new IOException("USB permission not granted");
+                }
                 try {
                     Thread.sleep(500);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException("Interrupted while waiting for USB permission");
                 }
             }
         }
