@@ -98,7 +98,10 @@ public class PrintRequest {
     if (zpl.contains("xDivider")) {
       var arr = zpl.split("xDivider");
       for (var item : arr) {
-        var clon = (PrintRequest) clone();
+        var clon = new PrintRequest(template);
+        clon.printers.addAll(printers);
+        clon.replacements.addAll(replacements);
+        clon.zplResize = zplResize;
         clon.printRawWithEncoding(item, encoding);
       }
       return;
