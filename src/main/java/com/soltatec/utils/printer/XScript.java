@@ -103,8 +103,8 @@ public class XScript implements Closeable {
             
             byte size = 0;
             if (doubleSize) {
-                // 0x10 | 0x02 = 0x12.
-                size = 0x10 | 0x02;
+                // 0x10 | 0x01 = 0x11.
+                size = 0x10 | 0x01;
             }
             esc.charSize(size);
             
