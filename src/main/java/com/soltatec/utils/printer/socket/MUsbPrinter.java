@@ -36,8 +36,8 @@ public class MUsbPrinter extends PrinterSocket {
         if (Strings.isEmpty(printer))
             throw new IllegalArgumentException("No printer defined");
         String[] vidAndPid = printer.split(" ");
-        int vendorId = vidAndPid.length >= 2 ? Convert.toInt(vidAndPid[0]) : 0;
-        int productId = vidAndPid.length >= 2 ? Convert.toInt(vidAndPid[1]) : 0;
+        int vendorId = vidAndPid.length >= 2 ? Convert.toInt(vidAndPid[0].substring(vidAndPid[0].indexOf(':') + 1)) : 0;
+        int productId = vidAndPid.length >= 2 ? Convert.toInt(vidAndPid[1].substring(vidAndPid[1].indexOf(':') + 1)) : 0;
         return new MUsbPrinter(vendorId, productId);
     }
 
@@ -111,9 +111,15 @@ public class MUsbPrinter extends PrinterSocket {
         UsbManager usbManager = usbManager();
         if (!usbManager.hasPermission(device)) {
             PendingIntent pIntent = permissionIntent();
+            long deadline = System.currentTimeMillis() + timeout;
             while (!usbManager.hasPermission(device)) {
+                if (timeout > 0 && System.currentTimeMillis() >= deadline)
+                    throw new IOException("USB permission not granted");
                 usbManager.requestPermission(device, pIntent);
-                try {Thread.sleep(500);} catch (InterruptedException ie) {}
+                try {Thread.sleep(500);} catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException("Interrupted while waiting for USB permission");
+                }
             }
         }
         MUsb.Pipe pipe = new MUsb(usbManager, device).open();
