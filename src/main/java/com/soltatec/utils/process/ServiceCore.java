@@ -23,7 +23,15 @@ abstract public class ServiceCore implements Runnable {
     final public void start() {
         synchronized (this) {
             // Stopping first keeps at most one worker thread per instance.
+            Thread old = thread;
             stop();
+            if (old != null && old != Thread.currentThread()) {
+                try {
+                    old.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             Log.d(TAG, "start");
             isRun = true;
             thread = new Thread(this);
