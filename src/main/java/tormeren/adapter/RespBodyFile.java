@@ -76,7 +76,11 @@ public class RespBodyFile implements RespBodyAdapter<File> {
             String[] baseExt = baseNameExt(name);
             // With no dir, a temp file is created and the original extension is kept as its
             // suffix.
-            return File.createTempFile(baseExt[0] +"_", "."+ baseExt[1]);
+            String prefix = baseExt[0] +"_";
+            if (prefix.length() < 3) {
+                prefix = (prefix + "__").substring(0, 3);
+            }
+            return File.createTempFile(prefix, "."+ baseExt[1]);
         }   
     }
 
