@@ -151,7 +151,7 @@ class DashboardActivity : AppCompatActivity() {
                 // Opens a separate screen instead of replacing the content, so the saved last tab
                 // is left unchanged.
                 startActivity( Intent(this, PrintFileActivity::class.java) )
-                return@OnNavigationItemSelectedListener true
+                return@OnNavigationItemSelectedListener false
             }
             R.id.ic_action_apps -> {
                 replaceFragment(AppListFragment::class.java, item.title)

@@ -81,10 +81,8 @@ class FileManagerActivity : AppCompatActivity() {
         Log.d(TAG, "listViewOnItemClick")
         val file = parent?.getItemAtPosition(position) as ItemFile
         if (file.file.isDirectory) {
-            if (!setDir(file.file))
-                // setDir left mCurrentPath unchanged, so the error names the folder still shown,
-                // not the one clicked.
-                showError(mCurrentPath.toString())
+            if (!setDir(file.file) && !FileManager.startsWith(file.file, FileManager.privateFilesDir()) && !FileManager.startsWith(file.file, FileManager.privateDbDir()))
+                showError(file.file.toString())
         } else if (file.file.isFile) {
             if (extraIsSelectFile()) {
                 // A zip is unpacked and browsed rather than returned, so files inside it can be

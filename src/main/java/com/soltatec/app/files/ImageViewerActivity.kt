@@ -107,11 +107,11 @@ class ImageViewerActivity : AppCompatActivity() {
             setFile(intent.data, intent.type)
         } else if (Intent.ACTION_SEND == action) {
             Log.e(TAG, "action.send")
-            val ex = intent.extras!!
+            val ex = intent.extras
             // The shared stream is preferred, and the intent's data Uri is used only when
             // EXTRA_STREAM is absent.
-            val uri: Uri? = ex[Intent.EXTRA_STREAM] as Uri? ?: intent.data
-            val url: String? = ex.getString(Intent.EXTRA_TEXT, null)
+            val uri: Uri? = ex?.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
+            val url: String? = ex?.getString(Intent.EXTRA_TEXT, null)
             // Shared text wins over a shared stream: if EXTRA_TEXT is present it is loaded as a
             // URL and the stream Uri is ignored.
             if (url != null) {
@@ -148,10 +148,10 @@ class ImageViewerActivity : AppCompatActivity() {
 
     // as callback
     fun updateUI(data: Uri?, type: String?) {
-        mData = data
-        // mData is assigned before this check, so a null Uri clears the stored Uri but leaves the
-        // current image on screen.
+        // A null Uri returns before anything changes, so the image on screen and mData stay as
+        // they were.
         if (data == null) return
+        mData = data
         // The type is taken from the caller first, then resolved from the Uri, and falls back to
         // "text".
         mType = type ?: UriUtils.getMimeTypeFromUri(applicationContext, data) ?: "text"

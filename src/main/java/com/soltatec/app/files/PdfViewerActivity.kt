@@ -101,9 +101,8 @@ class PdfViewerActivity : AppCompatActivity() {
             Log.e(TAG, "action.send")
 
             val extras = intent.extras
-            // Throws if a SEND intent carries no extras. Falls back to intent.data when
-            // EXTRA_STREAM is absent.
-            val uri = extras!!.get(Intent.EXTRA_STREAM) as Uri?
+            // Falls back to intent.data when EXTRA_STREAM is absent.
+            val uri = extras?.get(Intent.EXTRA_STREAM) as Uri?
             setFile(uri ?: intent.data, intent.type)
         } else if (savedInstanceState != null && savedInstanceState.getBoolean("mSaveInstanceState")) {
             // Restore the selected template and file from the saved state

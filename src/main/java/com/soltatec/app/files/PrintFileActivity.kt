@@ -70,9 +70,8 @@ class PrintFileActivity : AppCompatActivity() {
             openFileViewer(data, type)
         } else if (Intent.ACTION_SEND == action) {
             Log.e(TAG, "action.send")
-            // EXTRA_STREAM wins over intent.data; extras!! throws if a SEND intent carries no
-            // extras at all.
-            val data: Uri? = intent.extras!!.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
+            // EXTRA_STREAM wins over intent.data.
+            val data: Uri? = intent.extras?.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
             val type: String? = intent.type
             openFileViewer(data, type)
         }

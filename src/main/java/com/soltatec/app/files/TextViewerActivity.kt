@@ -83,7 +83,7 @@ class TextViewerActivity : AppCompatActivity() {
             Intent.ACTION_SEND -> {
                 Log.e(TAG, "action.send")
 
-                (intent.extras!!["android.intent.extra.STREAM"] as Uri?).let { uri ->
+                (intent.extras?.get("android.intent.extra.STREAM") as Uri?).let { uri ->
                     setFile(uri ?: intent.data, intent.type)
                 }
             }
@@ -214,12 +214,12 @@ class TextViewerActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.d(TAG, "onActivityResult")
         if (requestCode == 812) {
-            // Cancelling the picker or getting no result closes the activity, even when a file was
-            // already shown.
-            if (resultCode != RESULT_OK || data == null)
-                finish()
-            else
+            // Cancelling the picker or getting no result closes the activity only when no file is
+            // shown yet.
+            if (resultCode == RESULT_OK && data != null)
                 handleChoiceFile(data)
+            else if (mData == null)
+                finish()
         }
         else
             super.onActivityResult(requestCode, resultCode, data)

@@ -89,7 +89,7 @@ class DynamicFormActivity : AppCompatActivity() {
         symbols.decimalSeparator = '.'
         // At most two decimals and no trailing zeros, with '.' as separator whatever the locale:
         // 3.14159 gives "3.14", 2.0 gives "2".
-        val df = DecimalFormat("#.##", symbols)
+        val df = DecimalFormat("0.##", symbols)
         input.setOnValueHandler(object : Input.OnValueHandler<Float> {
             override fun setValue(value: Float) {
                 ed.setText(value.toString())
@@ -115,14 +115,19 @@ class DynamicFormActivity : AppCompatActivity() {
         }
         layout.addView(tv, LinearLayout.LayoutParams(-2, -2))
         val datePicker = CalendarView(this)
+        var selectedDate = datePicker.date
+        datePicker.setOnDateChangeListener { _, year, month, dayOfMonth ->
+            selectedDate = Calendar.getInstance().apply { set(year, month, dayOfMonth) }.timeInMillis
+        }
         input.setOnValueHandler(object : Input.OnValueHandler<Long> {
             override fun setValue(value: Long) {
                 datePicker.date = value
+                selectedDate = value
             }
 
             override fun getFormattedValue(): String = Dates.format("yyyy-MM-dd", getValue())
 
-            override fun getValue(): Long = datePicker.date
+            override fun getValue(): Long = selectedDate
         })
         layout.addView(datePicker, LinearLayout.LayoutParams(-1, -2))
         return layout

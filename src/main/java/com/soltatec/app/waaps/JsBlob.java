@@ -16,7 +16,6 @@ import com.soltatec.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.regex.Pattern;
 
 /**
  * Downloads blob URLs of a WebView through JavaScript and saves them to the Downloads folder.
@@ -90,10 +89,9 @@ public class JsBlob {
             String extension = Utils.getExtensionFromMimeType(mimetype);
             String targetPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName + "." + extension;
             File file = new File(targetPath);
-            // This strips the "data:<mimetype>;base64," prefix before decoding. Pattern.quote
-            // keeps characters such as '+' or '.' in the type literal. String.valueOf turns a null
-            // type into "null" instead of throwing.
-            byte[] byteArray = Base64.decode(base64.replaceFirst("^data:" + Pattern.quote(String.valueOf(mimetype)) + ";base64,", ""), Base64.DEFAULT);
+            // This strips the "data:<type>;base64," prefix before decoding, whatever type and
+            // parameters it names, since the blob's own type may differ from mimetype or be empty.
+            byte[] byteArray = Base64.decode(base64.replaceFirst("^data:[^,]*;base64,", ""), Base64.DEFAULT);
             try (FileOutputStream os = new FileOutputStream(file)) {
                 os.write(byteArray);
             }
