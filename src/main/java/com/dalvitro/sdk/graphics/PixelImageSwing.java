@@ -34,15 +34,20 @@ public class PixelImageSwing extends PixelImage {
 	}
 
 	/**
-	 * ImageIO.read returns null when no installed reader recognises the data, and the wrapped
-	 * image is then null.
+	 * ImageIO.read returns null when no installed reader recognises the data, which throws an
+	 * IOException.
 	 */
 	public PixelImageSwing(File file) throws IOException {
-		this(ImageIO.read(file));
+		this(requireImage(ImageIO.read(file)));
 	}
 
 	public PixelImageSwing(InputStream inputStream) throws IOException {
-		this(ImageIO.read(inputStream));
+		this(requireImage(ImageIO.read(inputStream)));
+	}
+
+	private static BufferedImage requireImage(BufferedImage image) throws IOException {
+		if (image == null) throw new IOException("Unsupported image format");
+		return image;
 	}
 
 	public PixelImageSwing(byte[] buffer) throws IOException {

@@ -11,7 +11,7 @@ public class Controller<T> implements Handle {
         this.function = function;
     }
 
-    public Object getInstance() throws Exception {
+    public synchronized Object getInstance() throws Exception {
         if (instance == null) {
             instance = classOf.newInstance();
         }

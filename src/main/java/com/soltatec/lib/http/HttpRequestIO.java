@@ -52,7 +52,7 @@ public class HttpRequestIO {
         if (line == null) {
             return false;
         }
-        if (!line.endsWith("HTTP/1.1") && !line.endsWith("HTTP/1.2")) {
+        if (!line.endsWith("HTTP/1.0") && !line.endsWith("HTTP/1.1") && !line.endsWith("HTTP/1.2")) {
             return false;
         }
         parseRequestLine(line);
@@ -69,7 +69,7 @@ public class HttpRequestIO {
         String[] set = params.split("&");
         for (String entry : set) {
             param = entry;
-            set = param.split("=");
+            set = param.split("=", 2);
             this.params.put(
                     URLDecoder.decode(set[0]),
                     set.length > 1 ? URLDecoder.decode(set[1]) : ""

@@ -3,6 +3,7 @@ package com.soltatec.lib.http;
 import com.soltatec.lib.tcp.CertificateIdentity;
 import com.soltatec.lib.tcp.SocketManager;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class HttpServer extends SocketManager {
             return renderDirectory(file, uri);
         }
         String type = URLConnection.guessContentTypeFromName(file.getName());
-        try (FileInputStream in = new FileInputStream(file)) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
             if (type == null) {
                 type = URLConnection.guessContentTypeFromStream(in);
                 if (type == null) {

@@ -72,9 +72,9 @@ public class ClientHttpRequest {
         String tmp = inputStream.readLine();
         if (tmp == null)
             return false;
-        // Only request lines ending in HTTP/1.1 or HTTP/1.2 are accepted. Anything else returns
-        // false before any header is read.
-        if (!(tmp.endsWith("HTTP/1.1") || tmp.endsWith("HTTP/1.2"))) {
+        // Only request lines ending in HTTP/1.0, HTTP/1.1 or HTTP/1.2 are accepted. Anything else
+        // returns false before any header is read.
+        if (!(tmp.endsWith("HTTP/1.0") || tmp.endsWith("HTTP/1.1") || tmp.endsWith("HTTP/1.2"))) {
             return false;
         }
         setRequestLine(tmp);
