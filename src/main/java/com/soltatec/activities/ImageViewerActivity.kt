@@ -97,16 +97,15 @@ class ImageViewerActivity : AppCompatActivity() {
 
         } else if (Intent.ACTION_SEND == action) {
             Log.e(TAG, "action.send")
-            // Throws when a SEND intent has no extras.
-            val extras = intent.extras!!
+            val extras = intent.extras
 
-            var uri = extras.get(Intent.EXTRA_STREAM) as Uri?
+            var uri = extras?.get(Intent.EXTRA_STREAM) as Uri?
             if (uri == null) {
                 uri = intent.data
             }
 
             // Shared text wins over a shared stream. The text is treated as an image URL.
-            val url = extras.getString(Intent.EXTRA_TEXT, null)
+            val url = extras?.getString(Intent.EXTRA_TEXT, null)
             if (url != null) {
                 loadImageFromUrl(url)
             } else {

@@ -112,9 +112,8 @@ class TextViewerActivity : AppCompatActivity() {
             }
             Intent.ACTION_SEND == action -> {
                 Log.e(TAG, "action.send")
-                // Prefers the shared stream and falls back to the intent data; throws if the
-                // intent carries no extras.
-                val data = intent.extras!!.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
+                // Prefers the shared stream and falls back to the intent data.
+                val data = intent.extras?.get(Intent.EXTRA_STREAM) as Uri? ?: intent.data
                 setFile(data, intent.type)
             }
             savedInstanceState != null && savedInstanceState.getBoolean("mSaveInstanceState") -> {

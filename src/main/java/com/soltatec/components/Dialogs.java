@@ -66,10 +66,6 @@ public class Dialogs {
 
 	private final Activity activity;
 	private final AlertDialog.Builder builder;
-	/**
-	 * Only setInput(value, inputType) assigns this field. getInput, getInputStr and the keyboard
-	 * handling in show() see only an EditText built there.
-	 */
 	private EditText input;
 	private String btnPositive;
 	private String btnNegative;
@@ -130,8 +126,7 @@ public class Dialogs {
 	// region INPUT
 
 	public Dialogs setInput(@NonNull EditText input) {
-		// This only sets the dialog view and leaves the input field untouched, so getInputStr()
-		// and the focus handling in show() ignore this EditText.
+		this.input = input;
 		builder.setView(input);
 		return this;
 	}

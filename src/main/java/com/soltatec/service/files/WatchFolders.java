@@ -65,10 +65,10 @@ public class WatchFolders extends ThreadCore implements Comparator<T2bTemplate> 
 
                 if (path != null && path.exists()) {
 
-                    // An error is raised only when the folder is neither readable nor writable.
+                    // An error is raised when the folder is not both readable and writable.
                     // While that lasts, the error is sent again on every pass, about twice a
                     // second.
-                    if (!( path.canRead() || path.canWrite() )) {
+                    if (!( path.canRead() && path.canWrite() )) {
                         sender.send("Services.error", new ThreadError("SecurityException", "Access denied by the system", true));
                         continue;
                     }

@@ -149,18 +149,17 @@ public class Input {
             }
            return result.toString();
         }else if (content.contains("SIZE") && content.contains("PRINT")) {
-            // Each "PRINT 1,1" match prepends forms to the whole content, processes it separately
-            // and appends the result. n matches yield n full copies; no match yields an empty
-            // string.
+            // Forms are inserted before each "PRINT 1,1" match and the content is processed once.
             String printCommandRegex = "\\b(PRINT\\s+1,\\s*1)\\b";
             StringBuilder modifiedCmd = new StringBuilder();
             Matcher matcher = Pattern.compile(printCommandRegex).matcher(content);
+            int last = 0;
             while (matcher.find()){
-                String match = matcher.group();
-                String newContent = content.replace(match,forms+match);
-                modifiedCmd.append(processAndReplaceInputValuesInContent(newContent));
+                modifiedCmd.append(content, last, matcher.start()).append(forms);
+                last = matcher.start();
             }
-            return modifiedCmd.toString();
+            modifiedCmd.append(content.substring(last));
+            return processAndReplaceInputValuesInContent(modifiedCmd.toString());
         }else {
             // For any other content, forms are appended after it.
             return processAndReplaceInputValuesInContent(content+"\n"+forms);
