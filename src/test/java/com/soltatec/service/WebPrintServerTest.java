@@ -90,6 +90,7 @@ public class WebPrintServerTest {
 
         JSONObject app = new JSONObject(get("/config")).getJSONObject("application");
         assertEquals("2.1.21", app.getString("version"));
+        assertEquals(app.toString(), new JSONObject(send("GET /config HTTP/1.0\r\n\r\n".getBytes(UTF_8))).getJSONObject("application").toString());
         assertEquals("[\"zpl\",\"esc-pos\",\"tspl\"]", app.getJSONObject("supportedConversions").getJSONArray("png").toString());
 
         Application ctx = RuntimeEnvironment.getApplication();
@@ -138,6 +139,12 @@ public class WebPrintServerTest {
             s.getInputStream().readAllBytes();
         }
         StandIn.waitFor(() -> printer.text().endsWith("BLOB-DATA^XA^FDraw^FS^XZ\n"));
+
+        // a browser's text Blob is a file part of type text/plain
+        JSONObject text = new JSONObject(post("/write", "multipart/form-data; boundary=XyZ",
+                multipart("json", null, ("{\"device\":" + device + "}").getBytes(UTF_8), "blob", "text/plain", "TXT".getBytes(UTF_8))));
+        assertTrue(text.toString(), text.getBoolean("result"));
+        StandIn.waitFor(() -> printer.text().endsWith("^XZ\nTXT"));
     }
 
     @Test
@@ -217,6 +224,7 @@ public class WebPrintServerTest {
     /** The reply's body, exactly Content-Length bytes, read as UTF-8. */
     private String send(byte[] request) throws Exception {
         try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            s.setSoTimeout(10000);
             s.getOutputStream().write(request);
             byte[] all = s.getInputStream().readAllBytes();
             String head = new String(all, ISO_8859_1);

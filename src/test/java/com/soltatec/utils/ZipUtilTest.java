@@ -53,6 +53,21 @@ public class ZipUtilTest {
     }
 
     @Test
+    public void tempCleanupDeletesTheOldestFilesFirst() throws Exception {
+        File dir = tmp.newFolder();
+        String[] names = {"old", "mid", "new"};
+        for (int i = 0; i < 3; i++) {
+            File f = new File(dir, names[i]);
+            Files.write(f.toPath(), new byte[6 - i]);
+            f.setLastModified(System.currentTimeMillis() - (3 - i) * 60000L);
+        }
+        FileManager.cleanUpFolder(dir, 10);
+        String[] left = dir.list();
+        java.util.Arrays.sort(left);
+        assertArrayEquals(new String[]{"mid", "new"}, left);
+    }
+
+    @Test
     public void typesByMimeOrExtension() {
         assertTrue(Utils.typeIsImage("image/png") && Utils.typeIsImage("JPG"));
         assertTrue(Utils.typeIsPdf("application/pdf") && Utils.typeIsPdf("pdf"));

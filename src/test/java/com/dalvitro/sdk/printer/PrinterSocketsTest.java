@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,30 +113,33 @@ public class PrinterSocketsTest {
     @Test
     public void usbPrinterThroughShadowUsbManager() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UsbInterface iface = new UsbInterface(0, 0, "printer", 7, 1, 2);
-        iface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 64, 0), new UsbEndpoint(0x81, 2, 64, 0)});
-        UsbConfiguration conf = new UsbConfiguration(1, "c", 0, 0);
-        conf.setInterfaces(new Parcelable[]{iface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1234, 5678, 7, 1, 2, "Maker", "Printer", "1.0",
-                new UsbConfiguration[]{conf}, "sn", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
-        // the SDK keeps the first UsbManager it sees; the device is attached to that one
-        UsbManager manager = AndroidUsbPrinter.usbManager(app);
-        shadowOf(manager).addOrUpdateUsbDevice(device, true);
+        for (int[] addresses : new int[][]{{0x01, 0x81}, {0x01}}) { // OUT and IN endpoints, or OUT only
+            UsbInterface iface = new UsbInterface(0, 0, "printer", 7, 1, 2);
+            iface.setEndpoints(Arrays.stream(addresses).mapToObj(a -> new UsbEndpoint(a, 2, 64, 0)).toArray(Parcelable[]::new));
+            UsbConfiguration conf = new UsbConfiguration(1, "c", 0, 0);
+            conf.setInterfaces(new Parcelable[]{iface});
+            UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1234, 5678, 7, 1, 2, "Maker", "Printer", "1.0",
+                    new UsbConfiguration[]{conf}, "sn", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+            // the SDK keeps the first UsbManager it sees; the device is attached to that one
+            UsbManager manager = AndroidUsbPrinter.usbManager(app);
+            shadowOf(manager).addOrUpdateUsbDevice(device, true);
 
-        AndroidUsbPrinter printer = new AndroidUsbPrinter(app, 1234, 5678);
-        assertEquals("/dev/bus/usb/001/002", printer.name());
-        printer.open();
-        printer.write(allBytes());
-        Field pipe = AndroidUsbPrinter.class.getDeclaredField("mPipe");
-        pipe.setAccessible(true);
-        Field conn = pipe.getType().getDeclaredField("usbDeviceConnection");
-        conn.setAccessible(true);
-        UsbDeviceConnection connection = (UsbDeviceConnection) conn.get(pipe.get(printer));
-        byte[] got = new byte[256];
-        shadowOf(connection).readOutgoingData(got);
-        printer.close();
-        assertArrayEquals(allBytes(), got);
-        shadowOf(manager).removeUsbDevice(device);
+            AndroidUsbPrinter printer = new AndroidUsbPrinter(app, 1234, 5678);
+            assertEquals("/dev/bus/usb/001/002", printer.name());
+            printer.open();
+            printer.write(allBytes());
+            Field pipe = AndroidUsbPrinter.class.getDeclaredField("mPipe");
+            pipe.setAccessible(true);
+            Field conn = pipe.getType().getDeclaredField("usbDeviceConnection");
+            conn.setAccessible(true);
+            UsbDeviceConnection connection = (UsbDeviceConnection) conn.get(pipe.get(printer));
+            byte[] got = new byte[256];
+            shadowOf(connection).readOutgoingData(got);
+            printer.close();
+            assertArrayEquals(allBytes(), got);
+            assertNull(new AndroidUsbPrinter(app, "/dev/bus/usb/001/003").name()); // not the attached one
+            shadowOf(manager).removeUsbDevice(device);
+        }
     }
 
     @Test

@@ -209,6 +209,10 @@ public class PrintContextTest {
         assertEquals((byte) 0xFF, raster[13]); // left half black
         assertEquals(0, raster[13 + 71]);      // right half white
         assertEquals(2, AppDemo.get().count);
+
+        receipt.prefix = "<EscPos><Feed lines=\"2\"/></EscPos>"; // after the printer's init, not reset by it
+        new PrintContext(receipt).printImage(halfBlack(), printer());
+        assertArrayEquals(new byte[]{0x1B, '@', 0x1B, 'd', 2, 0x1B, 'a', 48}, Arrays.copyOf(job(2).getBytes(StandardCharsets.ISO_8859_1), 8));
     }
 
     @Test
