@@ -347,7 +347,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
 
         // 0 moves the file to the trash and 1 renames it. Any other value leaves it in place to be
         // processed again on the next pass.
-        if (s.postFileAction == 0) {
+        if (s.postFileAction == ServiceModel.PostFileAction.DELETE) {
             if (!FileManager.moveToTrash(file)) {
                 throw new Exception("Could not delete '" + file + "' file");
             }
@@ -355,7 +355,7 @@ public class FileWatcher implements Comparator<Template>, Runnable {
             waitWhileExists(file);
 
             sender.send("Services.log", App.lang(R.string.the_file_was_deleted, file.getName()));
-        } else if (s.postFileAction == 1) {
+        } else if (s.postFileAction == ServiceModel.PostFileAction.CHANGE_EXT) {
             // For example, label.txt with postChangeExt "done" becomes a name built from label and
             // "txt.done".
             File nuevoCompleto = FileManager.createUniqueFileWithName(file.getParent(),

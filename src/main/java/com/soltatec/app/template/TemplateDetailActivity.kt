@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.soltatec.R
 import com.soltatec.app.template.lib.PrintContext
 import com.soltatec.app.template.models.Replacement
+import com.soltatec.app.template.models.ServiceModel
 import com.soltatec.app.template.models.Template
 import com.soltatec.common.widget.SimpleList
 import com.soltatec.databinding.ActivityTemplateDetailBinding
@@ -137,9 +138,9 @@ class TemplateDetailActivity : AppCompatActivity() {
             format.append("{").append(serviceInfo.lookFileExt).append("}")
             binding!!.txtFile.text = format.toString()
             // 0 = delete, 1 = rename
-            if (serviceInfo.postFileAction == 0) {
+            if (serviceInfo.postFileAction == ServiceModel.PostFileAction.DELETE) {
                 binding!!.txtPostAction.text = "Delete "
-            } else if (serviceInfo.postFileAction == 1) {
+            } else if (serviceInfo.postFileAction == ServiceModel.PostFileAction.CHANGE_EXT) {
                 // With postChangeExt "done", this shows "Rename to $file.done". Any other action
                 // value keeps the previous text.
                 binding!!.txtPostAction.text = "Rename to \$file." + serviceInfo.postChangeExt
@@ -153,11 +154,11 @@ class TemplateDetailActivity : AppCompatActivity() {
         }
 
         // A value outside 0 to 2 leaves the previous dithering text in place.
-        if (model.imageFilterType == 1) {
+        if (model.imageFilterType == Template.ImageFilterType.DITHERED) {
             binding!!.txtDitheringType.setText(R.string.dithering)
-        } else if (model.imageFilterType == 0) {
+        } else if (model.imageFilterType == Template.ImageFilterType.GRAY_SCALE) {
             binding!!.txtDitheringType.setText(R.string.grayscale)
-        } else if (model.imageFilterType == 2) {
+        } else if (model.imageFilterType == Template.ImageFilterType.BINARY) {
             binding!!.txtDitheringType.setText(R.string.monochrome)
         }
 

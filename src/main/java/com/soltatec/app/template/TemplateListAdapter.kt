@@ -39,15 +39,15 @@ class TemplateListAdapter(context: Context) : ItemListAdapter<Template>(context)
         // 0 leaves the text empty. Any other mode shows only the width and "mm".
         val size = StringBuilder()
         // printer mode: 1 = label, 2 = receipt
-        if (item.printerMode != 0) {
-            if (item.printerMode == 1) {
+        if (item.printerMode != Template.PrinterMode.NONE) {
+            if (item.printerMode == Template.PrinterMode.LABEL_MODE) {
                 size.append("Label: ")
             }
-            if (item.printerMode == 2) {
+            if (item.printerMode == Template.PrinterMode.RECEIPT_MODE) {
                 size.append("Receipt: ")
             }
             size.append(Format.fmm(item.w))
-            if (item.printerMode == 1) {
+            if (item.printerMode == Template.PrinterMode.LABEL_MODE) {
                 size.append(" * ")
                     .append(Format.fmm(item.h))
             }
@@ -70,9 +70,9 @@ class TemplateListAdapter(context: Context) : ItemListAdapter<Template>(context)
                 .append(serviceInfo.lookFileExt).append("</font></code>")
             // A postFileAction of 0 shows "delete" and 1 shows the new extension. Other values add
             // nothing after the extension.
-            if (serviceInfo.postFileAction == 0) {
+            if (serviceInfo.postFileAction == ServiceModel.PostFileAction.DELETE) {
                 centerBuff.append(" > <code><font color='red'>delete</font></code>")
-            } else if (serviceInfo.postFileAction == 1) {
+            } else if (serviceInfo.postFileAction == ServiceModel.PostFileAction.CHANGE_EXT) {
                 centerBuff.append(" > <code><font color='gray'>")
                     .append(serviceInfo.postChangeExt).append("</font></code>")
             }

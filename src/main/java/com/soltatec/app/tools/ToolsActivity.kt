@@ -265,7 +265,7 @@ class ToolsActivity : AppCompatActivity() {
         // printing happen inside it.
         this.runTask {
             //label mode appends ^XA ^PON ^XZ after the image
-            if (template.printerMode == 1){
+            if (template.printerMode == Template.PrinterMode.LABEL_MODE){
                 template.suffix="^XA ^PON ^XZ"
             }
 

@@ -68,9 +68,9 @@ public class EscPosPrintStrategy extends GenericPrintStrategy {
 
         // 0 is grayscale, 1 is Floyd-Steinberg dithering and 2 is a black/white threshold. Any
         // other value leaves the resized image unfiltered.
-        if (template.imageFilterType == 1) outImage.transform(new FloydSteinbergDithering());
-        else if(template.imageFilterType == 0) outImage.apply(GrayScale.DEFAULT);
-        else if(template.imageFilterType == 2) {
+        if (template.imageFilterType == Template.ImageFilterType.DITHERED) outImage.transform(new FloydSteinbergDithering());
+        else if(template.imageFilterType == Template.ImageFilterType.GRAY_SCALE) outImage.apply(GrayScale.DEFAULT);
+        else if(template.imageFilterType == Template.ImageFilterType.BINARY) {
             // A threshold outside 1..255, including 0, falls back to Otsu's threshold computed on
             // the resized image.
             int tresh = (template.threshold > 0 && template.threshold <=255) ? template.threshold : PixelImage.calculateOtsuThreshold(outImage);

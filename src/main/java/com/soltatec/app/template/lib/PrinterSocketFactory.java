@@ -44,15 +44,15 @@ public class PrinterSocketFactory {
      */
     public static PrinterSocket create(Template template){
 
-        if (template.printerType == 0){
+        if (template.printerType == Template.PrinterType.BLUETOOTH){
 
             return createBthPrinterFromDescription(template.printerBth);
 
-        } else if (template.printerType == 1){
+        } else if (template.printerType == Template.PrinterType.NETWORK){
 
             return new NetPrinter(template.printerIp, 9100);
 
-        } else if (template.printerType == 2){
+        } else if (template.printerType == Template.PrinterType.USB){
 
             return createUsbPrinterFromDescription(template.printerUsb);
         }

@@ -122,9 +122,9 @@ public class ZplPrintStrategy extends GenericPrintStrategy {
 
         PixelImage outImage = image.createResized(labelWidth, labelHeight);
 
-        if (template.imageFilterType == 1) outImage.transform(new FloydSteinbergDithering());
-        else if(template.imageFilterType == 0) outImage.apply(GrayScale.DEFAULT);
-        else if(template.imageFilterType == 2) {
+        if (template.imageFilterType == Template.ImageFilterType.DITHERED) outImage.transform(new FloydSteinbergDithering());
+        else if(template.imageFilterType == Template.ImageFilterType.GRAY_SCALE) outImage.apply(GrayScale.DEFAULT);
+        else if(template.imageFilterType == Template.ImageFilterType.BINARY) {
             int tresh = (template.threshold > 0 && template.threshold <=255) ? template.threshold : PixelImage.calculateOtsuThreshold(outImage);
             outImage.apply(new MonochromeFilter(tresh));
         }
