@@ -91,8 +91,8 @@ public class JsBlob {
             var file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName + "." + ext);
             // The data URL prefix is stripped whatever type and parameters it names, since the
             // blob's own type may differ from mimeType or be empty.
-            var strssss = blob.replaceFirst("^data:[^,]*;base64,", "");
-            var bytes = Base64.decode(strssss, Base64.DEFAULT);
+            var base64 = blob.replaceFirst("^data:[^,]*;base64,", "");
+            var bytes = Base64.decode(base64, Base64.DEFAULT);
             try (var fos = new FileOutputStream(file)) {
                 fos.write(bytes);
             }

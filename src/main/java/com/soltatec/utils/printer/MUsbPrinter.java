@@ -140,10 +140,10 @@ public class MUsbPrinter extends PrinterSocket {
         }
         UsbManager manager = usbManager();
         if (!manager.hasPermission(device)) {
-            PendingIntent pipet = permissionIntent();
+            PendingIntent pendingIntent = permissionIntent();
             // Asks once, then checks every 500 ms until permission is granted, the timeout
             // elapses or the thread is interrupted.
-            manager.requestPermission(device, pipet);
+            manager.requestPermission(device, pendingIntent);
             long deadline = System.currentTimeMillis() + timeout;
             while (!manager.hasPermission(device)) {
                 if (timeout > 0 && System.currentTimeMillis() >= deadline) {

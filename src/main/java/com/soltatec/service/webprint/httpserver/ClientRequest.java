@@ -68,8 +68,8 @@ public class ClientRequest {
     public ClientRequest addParams(String path) {
         String[] split = path.split("&");
         String[] kv;
-        for (String pmrt : split) {
-            kv = pmrt.split("=", 2);
+        for (String param : split) {
+            kv = param.split("=", 2);
             // a parameter without "=" gets an empty value
             params.put(URLDecoder.decode(kv[0]), kv.length > 1 ? URLDecoder.decode(kv[1]) : "");
         }
