@@ -44,9 +44,9 @@ class ReplacementAddEditActivity : AppCompatActivity() {
             }
             replacement = T2bReplacement()
             replacement.template_id = tid
-            setModel(replacement, false)
+            setModel(replacement, false, savedInstanceState == null)
         } else {
-            setModel(replacement, true)
+            setModel(replacement, true, savedInstanceState == null)
         }
     }
 
@@ -63,9 +63,11 @@ class ReplacementAddEditActivity : AppCompatActivity() {
         return model
     }
 
-    fun setModel(m: T2bReplacement, edit: Boolean = false) {
+    fun setModel(m: T2bReplacement, edit: Boolean = false, showText: Boolean = true) {
         mModel = m
         isEdit = edit
+        // On recreation the fields keep the text restored from the saved state.
+        if (!showText) return
         binding.txt.setText(m.target)
         binding.txtReplace.setText(m.replacement)
     }

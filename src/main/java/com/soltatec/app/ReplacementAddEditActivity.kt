@@ -48,13 +48,15 @@ class ReplacementAddEditActivity : AppCompatActivity() {
         // shown.
         val model = intent.getSerializableExtra(KEY_REPLACEMENT) as T2bReplacement?
         if (model != null) {
-            setModel(model, true)
+            setModel(model, true, savedInstanceState == null)
         }
     }
 
-    fun setModel(m: T2bReplacement, edit: Boolean = false) {
+    fun setModel(m: T2bReplacement, edit: Boolean = false, showText: Boolean = true) {
         mModel = m
         mEdit = edit
+        // On recreation the fields keep the text restored from the saved state.
+        if (!showText) return
 
         findViewById<TextInputEditText>(R.id.txt).setText(m.target)
         findViewById<TextInputEditText>(R.id.txtReplace).setText(m.replacement)

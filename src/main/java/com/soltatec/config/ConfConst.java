@@ -47,5 +47,5 @@ public interface ConfConst {
     String FTP_PASSWORD = "YOUR_FTP_PASSWORD";
     int FTP_PORT = 21;
     int FTP_CONNECT_TIMEOUT = 14000;
-    boolean FTP_TLS = false;
+    boolean FTP_TLS = true;
 }

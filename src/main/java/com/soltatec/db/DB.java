@@ -34,8 +34,8 @@ public class DB  extends OrmDataBase {
     }
 
     private DB(Context context){
-        // Version 17. Raising it triggers onUpgrade, which reruns the full migration.
-        super(context, "text2barcode.db", null, 17);
+        // Version 18. Raising it triggers onUpgrade, which reruns the full migration.
+        super(context, "text2barcode.db", null, 18);
     }
 
     private static DB db;

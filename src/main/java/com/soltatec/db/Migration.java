@@ -61,6 +61,7 @@ public class Migration {
             table.integer("template_id");
             table.text("target");
             table.text("replacement");
+            table.integer("isRegularExpression").defaultVal("0");
             // Replacements are removed together with their template under the same foreign-key
             // rule.
             table.foreign("template_id").references("template_id").on("tb_template").onDelete("CASCADE");

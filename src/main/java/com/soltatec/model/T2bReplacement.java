@@ -28,6 +28,7 @@ public class T2bReplacement extends OrmModel implements Serializable {
 	@ColumnInfo
 	public String replacement;
 	
+	@ColumnInfo
 	public boolean isRegularExpression;
 
     public T2bReplacement(){

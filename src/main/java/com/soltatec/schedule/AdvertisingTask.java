@@ -72,9 +72,9 @@ public class AdvertisingTask extends TimerTask {
 
     private void updateAdvertisingCache(JSONObject jsonAds, File currentFile) throws Exception {
         Log.d("AdvertisingService", "updateAdvertisingCache");
-        // Old rows are read before they are deleted so each new ad can keep its wasShown flag.
+        // Old rows are read first so each new ad can keep its wasShown flag. They are deleted only
+        // once every new ad is built, so a failed update leaves them in place.
         final List<Advertising> oldAds = Advertising.dao().queryForAll();// old advertising
-        Advertising.dao().deleteAll();// delete old cache from database
         clearBanners();// delete old banners cache from file storage
         final List<Advertising> newAds = new ArrayList<>();// new advertising
         final JSONArray array = jsonAds.optJSONArray("message");
@@ -106,6 +106,7 @@ public class AdvertisingTask extends TimerTask {
                 newAds.add(advertising);
             }
         }
+        Advertising.dao().deleteAll();// delete old cache from database
         Advertising.saveAll(newAds);
         // The cache is replaced only after every step succeeds. If a step fails, the next run
         // still sees a difference and rebuilds.

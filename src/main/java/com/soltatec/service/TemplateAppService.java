@@ -47,6 +47,7 @@ public class TemplateAppService extends Service {
         instance = this;
         registerEvents();
         updateList(Template.dao().queryForAll());
+        watch.start();
     }
 
     @Override
@@ -66,6 +67,7 @@ public class TemplateAppService extends Service {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         unregisterEvents();
+        watch.stop();
         if (instance == this) {
             instance = null;
         }

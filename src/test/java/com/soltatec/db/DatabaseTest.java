@@ -74,6 +74,10 @@ public class DatabaseTest {
         Replacement.dao().save(r);
         assertEquals(1, read.replacements().size());
         assertEquals("c", read.replacements().get(0).replacement);
+        Replacement regex = new Replacement("a+", "x", true);
+        regex.template_id = t.template_id;
+        Replacement.dao().save(regex);
+        assertEquals("x-b", Replacement.dao().findById(regex.replacement_id).applyReplacementRule("aa-b"));
 
         read.serviceInfo.lookFileExt = "zpl";
         Template.dao().update(read);

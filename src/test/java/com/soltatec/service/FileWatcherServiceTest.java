@@ -113,6 +113,17 @@ public class FileWatcherServiceTest {
         }
     }
 
+    @Test
+    public void templateAppServiceWatchesTheFolders() throws Exception {
+        File folder = watched(new File(RuntimeEnvironment.getApplication().getFilesDir(), "app-in"), "", "txt", ServiceModel.PostFileAction.DELETE);
+        try (TestPrinter printer = new TestPrinter()) {
+            ServiceController<TemplateAppService> service = Robolectric.buildService(TemplateAppService.class).create();
+            write(new File(folder, "job.txt"), "APP JOB\n");
+            StandIn.waitFor(() -> printer.text().contains("APP JOB"));
+            service.destroy();
+        }
+    }
+
     /** A template printing to ip, shared on the LAN when lanPort is not 0. */
     private static void template(String name, String ip, int lanPort) {
         Template t = TestPrinter.Companion.template(name, 0);

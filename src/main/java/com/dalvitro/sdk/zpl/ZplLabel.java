@@ -6,6 +6,7 @@ import com.dalvitro.sdk.zpl.element.ZplElement;
 import com.dalvitro.sdk.zpl.element.ZplRectangle;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,11 +271,8 @@ public class ZplLabel {
         // The whole code is built before anything is written, so an error in an element leaves the
         // stream untouched.
         String zplData = getZplCode();
-        // Each char becomes one byte. OutputStream.write keeps only the low eight bits, so chars
-        // above 0xFF lose their high bits.
-        for (int i = 0; i < zplData.length(); i++) {
-            os.write(zplData.charAt(i));
-        }
+        // Written as UTF-8, the encoding that ^CI28 selects and formatField escapes with.
+        os.write(zplData.getBytes(StandardCharsets.UTF_8));
     }
 
     public byte[] getZplCodeByteArray() throws Exception {

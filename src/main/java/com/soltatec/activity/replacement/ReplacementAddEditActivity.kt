@@ -41,15 +41,17 @@ class ReplacementAddEditActivity : AppCompatActivity() {
             if(templateId==-1L) return finish()
             model = T2bReplacement()
             model.template_id = templateId
-            setModel(model, false)
+            setModel(model, false, savedInstanceState == null)
         }else{
-            setModel(model as T2bReplacement, true)
+            setModel(model as T2bReplacement, true, savedInstanceState == null)
         }
     }
 
-    fun setModel(m:T2bReplacement, edit:Boolean = false){
+    fun setModel(m:T2bReplacement, edit:Boolean = false, showText:Boolean = true){
         mModel = m
         isEdit = edit
+        // On recreation the fields keep the text restored from the saved state.
+        if(!showText) return
         v.txt.setText(m.target)
         v.txtReplace.setText(m.replacement)
     }

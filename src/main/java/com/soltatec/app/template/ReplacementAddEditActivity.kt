@@ -45,15 +45,17 @@ class ReplacementAddEditActivity : AppCompatActivity() {
             }
             val model = Replacement()
             model.template_id = template_id
-            setModel(model)
+            setModel(model, false, savedInstanceState == null)
         } else {
-            setModel(m, true)
+            setModel(m, true, savedInstanceState == null)
         }
     }
 
-    fun setModel(m: Replacement, isEdit: Boolean = false) {
+    fun setModel(m: Replacement, isEdit: Boolean = false, showText: Boolean = true) {
         mModel = m
         this.isEdit = isEdit
+        // On recreation the fields keep the text restored from the saved state.
+        if (!showText) return
         v.txt.setText(m.target)
         v.txtReplace.setText(m.replacement)
     }

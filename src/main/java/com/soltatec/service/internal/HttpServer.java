@@ -17,7 +17,7 @@ import juno.util.Collect;
 public class HttpServer extends ServerSocketManager {
     public final HttpRoutes routes = new HttpRoutes();
     /**
-     * Root directory for static files; if null, request paths are used as they are.
+     * Root directory for static files; if null, no file is served.
      */
     public File publicHtml;
 
@@ -97,7 +97,7 @@ public class HttpServer extends ServerSocketManager {
             // serve resources
             String subPath = request.uri.replace('/', File.separatorChar);
             File requestFile = source(new File(URLDecoder.decode(subPath)));
-            if (publicHtml != null && !isWithin(publicHtml, requestFile)) return ServerHttpResponse.notFound();
+            if (publicHtml == null || !isWithin(publicHtml, requestFile)) return ServerHttpResponse.notFound();
 
             return renderFile(requestFile, request.uri);
         } catch (Exception e) {

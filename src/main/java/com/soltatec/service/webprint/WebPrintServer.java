@@ -8,6 +8,7 @@ import com.soltatec.service.webprint.httpserver.ServerResponse;
 import com.soltatec.storage.AppPref;
 import com.soltatec.utils.printer.PrintRequest;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.List;
 import juno.concurrent.EventListener;
 import juno.concurrent.EventManager;
 import juno.concurrent.OnMessage;
+import juno.io.IOUtils;
 
 public class WebPrintServer extends HttpServer {
 
@@ -56,10 +58,12 @@ public class WebPrintServer extends HttpServer {
     public void rawRequest(Socket client, InputStream in) throws Exception {
         int port = client.getLocalPort();
         try {
+            // Read once, so that every enabled template prints the whole request.
+            byte[] data = IOUtils.readByteArray(in);
             List<T2bTemplate> templates = T2bTemplate.dao().queryForAll();
             for (T2bTemplate template : templates) {
                 if (template.serviceInfo.enabled) {
-                    new PrintRequest(template).printInputAsRaw(in);
+                    new PrintRequest(template).printInputAsRaw(new ByteArrayInputStream(data));
                     String m = App.lang(R.string.the_request_was_printed_successfully, String.valueOf(port), template.printername());
                     sender.send("Success", m);
                 }

@@ -5,12 +5,14 @@ import com.dalvitro.sdk.tspl.TsplLabel;
 import com.dalvitro.sdk.tspl.elements.TsplBarCode;
 import com.dalvitro.sdk.tspl.elements.TsplText;
 import com.dalvitro.sdk.zpl.element.ZplBarcode128;
+import com.dalvitro.sdk.zpl.element.ZplElement;
 import com.dalvitro.sdk.zpl.element.ZplFont;
 import com.dalvitro.sdk.zpl.element.ZplQrCode;
 import com.dalvitro.sdk.zpl.element.ZplText;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +32,13 @@ public class ZplTsplLabelTest {
                 + "^FO10,60^BY2^BCN,40,Y,N,N^FH\\^FD123^FS\r\n"
                 + "^FO200,20^BQN,2,4^FH\\^FDMA,hi^FS\r\n"
                 + "^PQ2,0,1,Y\r\n^XZ\r\n", label.getZplCode());
+        // letters pass unescaped and go out as UTF-8, as ^CI28 reads them
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZplElement text = new ZplText(0, 0, "Año").utf8();
+        text.writeTo(out);
+        ZplLabel withText = new ZplLabel(50, 25, 203, Unit.MM).add(text);
+        withText.writeTo(out);
+        assertEquals(text.getZplCode() + withText.getZplCode(), out.toString("UTF-8"));
     }
 
     @Test

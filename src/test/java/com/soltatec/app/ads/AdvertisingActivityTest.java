@@ -13,8 +13,10 @@ import com.soltatec.StandIn;
 import com.soltatec.app.ads.models.Advertising;
 import com.soltatec.app.printer.lib.LabelPrintExecutor;
 import com.soltatec.config.AppConfigs;
+import com.soltatec.schedule.AdvertisingTask;
 import com.soltatec.storage.AppDemo;
 import com.soltatec.utils.LicenseManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -90,6 +93,34 @@ public class AdvertisingActivityTest {
             assertNull(error.get());
             assertTrue(new String(received.get(10, TimeUnit.SECONDS), StandardCharsets.UTF_8).contains("hola"));
             assertEquals(1, AppDemo.get().count);
+
+            // a later update that fails part-way (its banners' host refuses connections) keeps
+            // the ads and their shown flags
+            List<Boolean> shown = new ArrayList<>();
+            Advertising.dao().queryForAll().forEach(a -> shown.add(a.wasShown));
+            assertTrue(shown.contains(true));
+            HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            portal.createContext("/", ex -> {
+                String path = ex.getRequestURI().getPath();
+                byte[] body = (path.endsWith("/login") ? "{\"token\":\"t\"}" : path.endsWith("/location") ? "{\"countryIso\":\"PE\",\"regionIso\":\"LIM\"}"
+                        : "{\"status\":\"success\",\"url\":\"http://127.0.0.1:1/\",\"message\":[{\"Markpayment\":{\"Freemium\":{\"link\":[\"x\"],\"banners\":[\"new.png\"]}}}]}")
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            portal.start();
+            String vendor = System.getProperty("t2b.portal.url");
+            System.setProperty("t2b.portal.url", "http://127.0.0.1:" + portal.getAddress().getPort() + "/");
+            try {
+                new AdvertisingTask().run();
+            } finally {
+                System.setProperty("t2b.portal.url", vendor);
+                portal.stop(0);
+            }
+            List<Boolean> after = new ArrayList<>();
+            Advertising.dao().queryForAll().forEach(a -> after.add(a.wasShown));
+            assertEquals(shown, after);
         }
     }
 }

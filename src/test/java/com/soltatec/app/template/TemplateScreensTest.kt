@@ -111,8 +111,10 @@ class TemplateScreensTest {
         val rid = shadowOf(add).resultIntent.getLongExtra("replacement_id", 0)
         assertEquals(listOf("€"), t.replacements().map { it.target })
 
-        val edit = open(ReplacementAddEditActivity::class.java, null, "replacement_id" to rid)
-        edit.text(R.id.txtReplace, "E")
+        val editing = Robolectric.buildActivity(ReplacementAddEditActivity::class.java, Intent().putExtra("replacement_id", rid)).setup()
+        editing.get().text(R.id.txtReplace, "E")
+        // a rotation keeps the typed text
+        val edit = editing.recreate().get()
         edit.findViewById<android.view.View>(R.id.btnSave).performClick()
         assertEquals("E", Replacement.dao().findById(rid).replacement)
 

@@ -1,6 +1,7 @@
 package com.dalvitro.sdk.zpl.element;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public abstract class ZplElement {
 
@@ -17,10 +18,8 @@ public abstract class ZplElement {
 
     public void writeTo(OutputStream outputStream) throws Exception {
         String zplString = getZplCode();
-        // OutputStream.write(int) keeps only the low byte of each char, and no ^XA/^XZ is added
-        // here.
-        for (int i = 0; i < zplString.length(); i++) {
-            outputStream.write(zplString.charAt(i));
-        }
+        // Written as UTF-8, the encoding that ^CI28 selects and formatField escapes with; no
+        // ^XA/^XZ is added here.
+        outputStream.write(zplString.getBytes(StandardCharsets.UTF_8));
     }
 }

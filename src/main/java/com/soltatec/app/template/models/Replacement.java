@@ -38,7 +38,7 @@ public class Replacement extends OrmModel implements Serializable {
     @ColumnInfo public String replacement = "";
 
     /** Whether to apply regex matching or regular string matching. **/
-    public boolean isRegularExpression = false;
+    @ColumnInfo public boolean isRegularExpression = false;
 
     public Replacement() { }
 

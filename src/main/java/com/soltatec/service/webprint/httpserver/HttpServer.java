@@ -22,7 +22,7 @@ public class HttpServer {
     public final CertificateIdentity identity;
     private ServerSocketFactory serverSocketFactory;
     private OnRequetSocketListener onRequetSocketListener;
-    public File publicHtml;//when set, requested files are resolved inside this directory
+    public File publicHtml;//when set, requested files are resolved inside this directory; unset, no file is served
 
     public HttpServer(CertificateIdentity identity) {
         this.identity = identity;
@@ -137,7 +137,7 @@ public class HttpServer {
     }
 
     private boolean isInsidePublicHtml(File file) throws IOException {
-        if (this.publicHtml == null) return true;
+        if (this.publicHtml == null) return false;
         String base = new File(this.publicHtml, "").getCanonicalPath();
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
